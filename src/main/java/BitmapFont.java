@@ -27,7 +27,7 @@ public final class BitmapFont {
 
         try {
             ResourceStream stream = new ResourceStream(path.getClass().getResourceAsStream(path));
-            byte[] dataBytes = new byte[stream.findEntry("dat" + suffix)];
+            byte[] dataBytes = new byte[stream.seekEntry("dat" + suffix)];
             stream.read(dataBytes);
             ByteArrayInputStream data = new ByteArrayInputStream(dataBytes);
             return new BitmapFont(data, atlas);

@@ -83,7 +83,7 @@ public final class Coin
         
     }
 
-    private void drawIcon(final Graphics g, final int ox, final int oy)
+    public final void drawIcon(final Graphics g, final int ox, final int oy)
     {
         final Image img = GameScreen.cardFrames[kind];
         // Centres the icon by its own size, so icons of any size line up on the coin position.

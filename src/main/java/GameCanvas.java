@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Stores view width and height.
    */
-  private static int width, height;
+  public static int width, height;
 
   private static boolean fullScreen = false;
 

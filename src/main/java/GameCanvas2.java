@@ -91,7 +91,7 @@ public final class GameCanvas2 implements CommandListener {
 		switch (count) {
 			case 0:
 				GameCanvas.clearBackground();
-				gameListener.update(imageArchive.readNextImage());
+				gameListener.setBackground(imageArchive.readNextImage());
 				canvas.setBackground(true, 0);
 				break;
 			case 1:

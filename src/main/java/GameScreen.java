@@ -272,7 +272,7 @@ public final class GameScreen extends Screen {
                 waiting = false;
                 // The coin chosen by selectTarget; state 12 hides it first and updateState sets it
                 // again after 1500 ms to make it appear.
-                selectedCard = controller.currentPlayer.targetCoin;
+                selectedCard = controller.currentPlayer.target;
                 if (state == 12)
                     selectedCard.selected = false;
                 break;
@@ -467,7 +467,7 @@ public final class GameScreen extends Screen {
 
             case 24:
                 if (controller.isHumanTurn()) {
-                    playerHand.refresh();
+                    playerHand.markDirty();
                     now = stopwatch.update();
                     // Waits until a tap or the time limit; option 0 means accept.
                     if (!tapPending && now < (long)controller.timeLimit) {
@@ -516,11 +516,11 @@ public final class GameScreen extends Screen {
                                     subPhase = 1;
                                 }
                             }
-                            // Confirming commits the target and stops the controller until the
+                            // Confirming commits the target and moves the controller on to the
                             // next phase.
                             if (tapPending) {
                                 controller.humanPlayer.selectTarget(selectedSlot);
-                                controller.pause();
+                                controller.resume();
                                 subPhase = 2;
                             }
                             break;
@@ -664,7 +664,7 @@ public final class GameScreen extends Screen {
                         // Flashes the choice between option 1 and no selection while the human's
                         // choice is shown.
                         playerHand.setSelected(idleTicks % 2 == 0 ? 1 : -1);
-                        playerHand.refresh();
+                        playerHand.markDirty();
                         advanceAnim();
                         if (now >= 3000L) {
                             controller.flushPendingState();
@@ -678,7 +678,7 @@ public final class GameScreen extends Screen {
                 break;
                 
             case 30:
-                boardRow.refresh();
+                boardRow.markDirty();
                 scrollBody();
                 switch (subPhase) {
                     case 0:
@@ -715,10 +715,10 @@ public final class GameScreen extends Screen {
                 switch (subPhase) {
                     case 0:
                         showCards = false;
-                        boardRow.refresh();
+                        boardRow.markDirty();
                         // From 2.5 s the correct answer blinks; at 5 s the result text follows.
                         if (now >= 2500L) {
-                            boardRow.setSelected(idleTicks > 3 ? controller.menu.answer : -1);
+                            boardRow.setSelected(idleTicks > 3 ? controller.menu.rank : -1);
                         }
                         if (now >= 5000L) {
                             subPhase = 1;
@@ -1178,9 +1178,9 @@ public final class GameScreen extends Screen {
     
     private void drawCardStack(Graphics g) {
         int cardW = cardIcons.getWidth() >> 1;
-        // Right-aligned: icons take controller.chips widths plus a quarter-width margin.
-        int x = canvas.width - controller.chips * cardW - (cardW >> 2);
-        for (int index = 0; index < controller.chips; index++) {
+        // Right-aligned: icons take controller.maxRounds widths plus a quarter-width margin.
+        int x = canvas.width - controller.maxRounds * cardW - (cardW >> 2);
+        for (int index = 0; index < controller.maxRounds; index++) {
             // Icons up to roundNumber use frame 1, later ones frame 0.
             g.drawRegion(cardIcons, cardW * (index > controller.roundNumber - 1 ? 0 : 1), 0, cardW,
                     cardIcons.getHeight(), 0, x, canvas.height - (footer.getHeight() >> 1) - (footer.getHeight() >> 2) - (cardIcons.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
@@ -1190,7 +1190,7 @@ public final class GameScreen extends Screen {
     
     private static void assignSeats(ItemList list, byte mode) {
         for (int index = 0; index < list.size; index++) {
-            seats[index].bind(list.get(index), mode, index);
+            seats[index].setSeat(list.get(index), mode, index);
         }
     }
     
@@ -1198,7 +1198,7 @@ public final class GameScreen extends Screen {
         drawHand(g, row, resources.smallFont.getGlyphHeight() >> 2);
         if (idleTicks > 3) {
             resources.smallFont.drawString(g,
-                Strings.text[Strings.ANSWER_PREFIX] + Integer.toString(controller.menu.answer), canvas.width >> 1, rowTop - (resources.smallFont.getGlyphHeight() >> 3), Graphics.HCENTER | Graphics.BOTTOM);
+                Strings.text[Strings.ANSWER_PREFIX] + Integer.toString(controller.menu.rank), canvas.width >> 1, rowTop - (resources.smallFont.getGlyphHeight() >> 3), Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
     

@@ -149,7 +149,7 @@ public final class GameStateMachine
     private void resolveTurn(boolean currentCoin) {
         currentPlayer.target = null;
         assignTeams(currentPlayer, currentCoin);
-        currentPlayer.route.reset();
+        currentPlayer.route.sort();
         if(currentPlayer instanceof Bot) {
             ((Bot) currentPlayer).restart(1000);
         }
@@ -333,7 +333,7 @@ public final class GameStateMachine
 
             case 29:
                 buildRound((byte) 1,
-                        currentPlayer.partner.location.lowerBound);
+                        currentPlayer.partner.location.kind);
                 matchActive = activePlayers.contains(humanPlayer);
 
                 goToState(30);

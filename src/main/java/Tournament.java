@@ -53,9 +53,9 @@ public final class Tournament extends Sorter {
 		Contestant c1 = (Contestant)o1, c2 = (Contestant)o2;
 
 		// if first answer is further away than 2nd then put it right after
-		if (Math.abs(c1.choice - currentPlayer.value) > Math.abs(c2.choice - currentPlayer.value)) {
+		if (Math.abs(c1.choice - currentPlayer.rank) > Math.abs(c2.choice - currentPlayer.rank)) {
 			return true;
-		} else if (Math.abs(c1.choice - currentPlayer.value) == Math.abs(c2.choice - currentPlayer.value)) {
+		} else if (Math.abs(c1.choice - currentPlayer.rank) == Math.abs(c2.choice - currentPlayer.rank)) {
 			if (c2.time < c1.time) {
 				return true;
 			}
@@ -76,7 +76,7 @@ public final class Tournament extends Sorter {
 		
 		// Bit 1 is set when player 0 matches the card and bit 2 when player 1 does. When both
 		// match, the faster player wins. A result of 0 means nobody matched.
-		int mask = ((match.items[0].choice == card.value ? 1 : 0) | (match.items[1].choice == card.value ? 2 : 0));
+		int mask = ((match.items[0].choice == card.rank ? 1 : 0) | (match.items[1].choice == card.rank ? 2 : 0));
 		
 		if (mask == 3) {
 			// same choice
