@@ -22,15 +22,17 @@ public final class Midlet {
     private static final String DISPLAY = "midlet.display";
     private static MIDlet midlet;
 
-    /** Runs the named public method of the test, loaded through the MIDlet's class loader. */
+    /**
+     * Runs the named public method of the test, loaded through the MIDlet's class loader. The first
+     * call in a JVM starts the MIDlet with an empty record store.
+     */
     public static void inside(Object test, String method) throws Throwable {
         if (midlet == null) {
-            Headless.main(new String[] {"--appclasspath", new File("target/classes").getAbsolutePath(),
-                "--appclasspath", new File("target/test-classes").getAbsolutePath(), "BChallenge"});
-            midlet = MIDletBridge.getCurrentMIDlet();
-            // The MIDlet's loader holds its own copy of the emulator's bridge, so the body reaches
-            // the display through this one.
-            System.getProperties().put(DISPLAY, MIDletBridge.getMIDletAccess(midlet).getDisplayAccess());
+            // The record stores are files under this folder, so that they outlive a restart.
+            File home = new File("target/home");
+            delete(home);
+            System.setProperty("user.home", home.getAbsolutePath());
+            restart();
         }
         Class copy = midlet.getClass().getClassLoader().loadClass(test.getClass().getName());
         Method body = copy.getMethod(method);
@@ -39,6 +41,24 @@ public final class Midlet {
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }
+    }
+
+    /** Starts the MIDlet anew, as the phone does on the next start: new classes, same records. */
+    public static void restart() {
+        Headless.main(new String[] {"--rms", "file", "--appclasspath", new File("target/classes").getAbsolutePath(),
+            "--appclasspath", new File("target/test-classes").getAbsolutePath(), "BChallenge"});
+        midlet = MIDletBridge.getCurrentMIDlet();
+        // The MIDlet's loader holds its own copy of the emulator's bridge, so the body reaches
+        // the display through this one.
+        System.getProperties().put(DISPLAY, MIDletBridge.getMIDletAccess(midlet).getDisplayAccess());
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     /** Presses and releases a key, then gives the game loop a few ticks. */
@@ -62,6 +82,24 @@ public final class Midlet {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Moves down to the menu's entry and fires it. */
+    public static void choose(Menu menu, int entry) {
+        ready(menu);
+        while (menu.selected != entry) {
+            key(-2);
+        }
+        key(-5);
+    }
+
+    /** Waits until the menu is shown and its scroll-in, which ignores keys, has ended. */
+    public static void ready(final Menu menu) {
+        await("the menu's scroll-in", 3000, new Condition() {
+            public boolean met() {
+                return menu.content != null && GameCanvas2.canvas.currentScreen == menu;
+            }
+        });
     }
 
     public static void await(String what, long millis, Condition condition) {
