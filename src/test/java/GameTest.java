@@ -59,15 +59,24 @@ public class GameTest {
             boolean humanTurn = game.currentPlayer == human;
             if ((game.nextState == 12 || game.nextState == 16) && humanTurn) {
                 Midlet.key(-5);
-            } else if ((game.nextState == 19 || game.nextState == 35) && human.choice == -1 && game.menu instanceof Stop) {
-                String digits = answer != null ? answer : Integer.toString(game.menu.rank);
-                for (int i = 0; i < digits.length(); i++) {
-                    Midlet.key(digits.charAt(i));
-                }
-                Midlet.key(-5);
+            } else if (game.nextState == 19 || game.nextState == 35) {
+                answer(game, answer);
             } else {
                 Midlet.pause(50);
             }
+        }
+    }
+
+    /** Types the answer, or the right one if null, and sends it, while a number question waits. */
+    public static void answer(GameStateMachine game, String answer) {
+        if (GameStateMachine.humanPlayer.choice == -1 && game.menu instanceof Stop) {
+            String digits = answer != null ? answer : Integer.toString(game.menu.rank);
+            for (int i = 0; i < digits.length(); i++) {
+                Midlet.key(digits.charAt(i));
+            }
+            Midlet.key(-5);
+        } else {
+            Midlet.pause(50);
         }
     }
 
@@ -84,14 +93,7 @@ public class GameTest {
 
         Midlet.await("the final ranking", 60000, new Midlet.Condition() {
             public boolean met() {
-                Contestant human = GameStateMachine.humanPlayer;
-                if (human.choice == -1 && game.menu instanceof Stop) {
-                    String digits = Integer.toString(game.menu.rank);
-                    for (int i = 0; i < digits.length(); i++) {
-                        Midlet.key(digits.charAt(i));
-                    }
-                    Midlet.key(-5);
-                }
+                answer(game, null);
                 return ((Integer) screen("phase")).intValue() == 100;
             }
         });
