@@ -90,7 +90,7 @@ public final class Strings {
         "Difficulty",
         "Name",
         "ABOUT",
-        "Sports Challenge is a quiz for three players: you and two computer players from "
+        "A quiz for three players: you and two computer players from "
             + "other countries.\n"
             + "First each player picks a home sport on the board. Then, round after round, "
             + "each player in turn picks a free sport, and all three answer a question about "

@@ -53,6 +53,15 @@ public final class Midlet {
         System.getProperties().put(DISPLAY, MIDletBridge.getMIDletAccess(midlet).getDisplayAccess());
     }
 
+    /** Waits until the emulator has ended the MIDlet: its context is gone. */
+    public static void awaitEnd() {
+        await("the MIDlet's end", 30000, new Condition() {
+            public boolean met() {
+                return MIDletBridge.getMIDletContext(midlet) == null;
+            }
+        });
+    }
+
     private static void delete(File file) {
         File[] children = file.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {

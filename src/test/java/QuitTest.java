@@ -1,12 +1,23 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class QuitTest {
     @Test
     public void quitSavesAndTheNextStartLoads() throws Throwable {
         Midlet.inside(this, "quit");
+        Midlet.awaitEnd();
+        RecordStore store = RecordStore.openRecordStore("bchallenge", false);
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        assertEquals("Ann", saved.readUTF());
+        assertEquals(2, saved.readShort());
+        store.closeRecordStore();
         Midlet.restart();
         Midlet.inside(this, "nextStart");
     }
@@ -23,11 +34,6 @@ public class QuitTest {
         Midlet.key(-7);
 
         Midlet.choose(GameCanvas2.mainMenu, 3);
-        Midlet.await("the game loop's end", 3000, new Midlet.Condition() {
-            public boolean met() {
-                return GameCanvas.getInstance() == null;
-            }
-        });
     }
 
     public void nextStart() {
