@@ -66,6 +66,14 @@ public class MenusTest {
         assertSame(GameCanvas2.mainMenu, GameCanvas2.canvas.currentScreen);
     }
 
+    private static void hints(String what, final int flags) {
+        Midlet.await(what, 5000, new Midlet.Condition() {
+            public boolean met() {
+                return GameCanvas.hintFlags == flags;
+            }
+        });
+    }
+
     public void about() {
         Midlet.choose(GameCanvas2.mainMenu, 2);
         TextWrapper about = GameCanvas2.textScreen;
@@ -76,14 +84,11 @@ public class MenusTest {
             assertTrue(lines[i], about.font.measure(lines[i]) < about.width - 2 * about.padding);
         }
         assertTrue("the text is longer than the screen", lines.length * (about.font.getGlyphHeight() + 1) > about.height);
-        Midlet.pause(300);
-        assertEquals("at the top", 2, GameCanvas.hintFlags);
+        hints("the hint at the top", 2);
         Midlet.key(-2);
-        Midlet.pause(300);
-        assertEquals("scrolled down", 3, GameCanvas.hintFlags);
+        hints("the hints scrolled down", 3);
         Midlet.key(-1);
-        Midlet.pause(300);
-        assertEquals("back at the top", 2, GameCanvas.hintFlags);
+        hints("the hint back at the top", 2);
         Midlet.key(-7);
         assertSame(GameCanvas2.mainMenu, GameCanvas2.canvas.currentScreen);
     }
