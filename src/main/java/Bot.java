@@ -33,8 +33,9 @@ public final class Bot extends Contestant {
         // Mode 27 picks a coin the bot can take by chasing: the human player, or else the highest
         // scorer on the route.
         if (state == 27 && GameStateMachine.humanPlayer != null) {
-            // route.get(0).owner must not be null in this mode, or this line throws.
-            int bestScore = route.get(0).owner.score;
+            // route.get(0).owner must not be null in this mode, or this line throws. Starting one
+            // below its score lets the first coin win when its owner scores highest.
+            int bestScore = route.get(0).owner.score - 1;
             Contestant c;
             for (int i = 0; i < route.size; i++) {
                 c = route.get(i).owner;

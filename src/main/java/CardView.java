@@ -47,7 +47,7 @@ public final class CardView extends MenuItem {
 		if (over > 0) {
 			int w2 = g.getClipWidth(), h2 = g.getClipHeight();
 			int lw = (itemWidth >> 1) - (min >> 1);
-			g.setClip(lw, textY, min, textY + super.icon.getHeight());
+			g.setClip(lw, textY, min, super.icon.getHeight());
 			owner.font.drawString(g, super.label, lw - scroll, textY, 20);	
 			g.setClip(0, 0, w2, h2);
 			

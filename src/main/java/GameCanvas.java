@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private static GameCanvas instance;
   /** Flag for thread */
-  private boolean running = true;
+  private volatile boolean running = true;
   /** The game thread */
   private Thread thread = null;
 
@@ -104,6 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public final void applyFullScreen(boolean flag) {
     fullScreen = flag;
     // Must cause bottom bar to be drawn again if needed
+    needsRepaint = true;
     layout();
   }
 
@@ -356,7 +357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       break;
 
                   default:
-                      if(getGameAction(keyCode) == Canvas.FIRE &&
+                      if(gameAction(keyCode) == Canvas.FIRE &&
                               currentScreen.middleCommand != null && currentScreen.content != null) {
                           currentScreen.content.onMenuCommand(currentScreen, currentScreen.middleCommand);
                       }

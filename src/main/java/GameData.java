@@ -176,6 +176,10 @@ public final class GameData extends Sorter {
         try {
             this.records = records;
             mode = curMode;
+            // The previous file's stream is closed before this one replaces it.
+            if (input != null) {
+                input.close();
+            }
             input = new DataInputStream(BChallenge.instance.getClass().getResourceAsStream(fileName));
         } catch (Exception e) {
             throw new IOException("Error opening quizfile: " + fileName + " Error: " + e.getMessage());
@@ -244,9 +248,8 @@ public final class GameData extends Sorter {
      */
     public static final void shuffle(Object[] cs) {
         for (int i = 0; i < cs.length; i++) {
-            // Math.abs of Integer.MIN_VALUE stays negative, which would give a negative index
-            // here.
-            int iSwap = Math.abs(GameStateMachine.random.nextInt()) % cs.length;
+            // The remainder is taken before abs, so even Integer.MIN_VALUE gives an index in range.
+            int iSwap = Math.abs(GameStateMachine.random.nextInt() % cs.length);
             Object temp = cs[i];
             cs[i] = cs[iSwap];
             cs[iSwap] = temp;

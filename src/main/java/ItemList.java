@@ -134,9 +134,8 @@ public final class ItemList extends Sorter
     
     public final void sort(final int start)
     {
-        // Sorts up to the array length rather than size, so unused null slots join the sort when
-        // the list is not full.
-        Sorter.sort(items, start, items.length, this);
+        // Sorts up to size, so unused slots of a list that is not full stay out of the sort.
+        Sorter.sort(items, start, size, this);
     }
     
     /**

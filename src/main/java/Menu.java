@@ -48,11 +48,12 @@ public final class Menu extends Screen {
         items.addElement(item);
         selected = 0;
         item.itemWidth = super.width - 2;
-        // Needs font to be set when spaced is used, and height must be set before items are added.
-        pageSize = height / (item.itemHeight + gap + (spaced ? font.getGlyphHeight() + 3 : 0));
+        // Needs font to be set, and height must be set before items are added.
+        final int pitch = item.itemHeight + gap + (spaced ? font.getGlyphHeight() + 3 : 0);
+        pageSize = height / pitch;
         // A partly visible last row still counts toward the page when its leftover height fits a
         // line of text.
-        if (height % item.itemHeight >= font.getGlyphHeight()) {
+        if (height % pitch >= font.getGlyphHeight()) {
             pageSize++;
         }
     }

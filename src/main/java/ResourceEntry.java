@@ -17,7 +17,7 @@ public final class ResourceEntry {
 		// Name length is one unsigned byte, so names are at most 255 bytes, followed by a 4-byte
 		// size.
 		byte[] data = new byte[din.read()];
-		din.read(data);
+		din.readFully(data);
 		name = new String(data);
 		size = din.readInt();
 	}

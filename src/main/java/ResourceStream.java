@@ -31,8 +31,14 @@ public final class ResourceStream extends InputStream {
 		bytesRead = 0;
 		entryLength = entry.size;
 		// The skip is relative to the current stream position, so seeking only works from the
-		// start of the data, before anything has been read.
-		stream.skip(entry.offset);
+		// start of the data, before anything has been read. skip may skip fewer bytes than asked,
+		// so it goes on until the offset is reached; when it skips none, one byte is read instead,
+		// and the end of the stream stops it.
+		long left = entry.offset;
+		while (left > 0) {
+			long n = stream.skip(left);
+			left -= n > 0 ? n : stream.read() < 0 ? left : 1;
+		}
 		return entryLength;
 	}
 
@@ -125,7 +131,7 @@ public final class ResourceStream extends InputStream {
 	private void readHeader() throws IOException {
 		int offset = 0;
 		byte[] tag = new byte["AJPK".length()];
-		stream.read(tag);
+		stream.readFully(tag);
 
 		if (!new String(tag).equals("AJPK")) {
 			throw new IOException("Invalid file");

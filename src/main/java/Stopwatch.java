@@ -63,9 +63,8 @@ public final class Stopwatch
         }
         else
         {
-            // Short values are not padded: 50 gives "0.50", but 5 gives "0.5", read as half a
-            // second.
-            s = "0." + s;
+            // Short values are padded to three digits first, so 50 gives "0.05" and 500 "0.50".
+            s = "0." + ("000" + s).substring(s.length(), s.length() + 2);
         }
         return s;
     }

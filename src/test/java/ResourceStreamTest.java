@@ -37,6 +37,18 @@ public class ResourceStreamTest {
     }
 
     @Test
+    public void seekEntryReachesTheEntryWhenTheStreamSkipsFewerBytesThanAsked() throws IOException {
+        // skip may skip fewer bytes than asked; this one skips at most one a call.
+        ResourceStream stream = new ResourceStream(new ByteArrayInputStream(archive("AJPK", 16)) {
+            public long skip(long n) {
+                return super.skip(Math.min(n, 1));
+            }
+        });
+        assertEquals(2, stream.seekEntry("datb"));
+        assertEquals(7, stream.read());
+    }
+
+    @Test
     public void aWrongTagOrVersionIsRefused() {
         String[] tags = {"AJPX", "AJPK"};
         int[] versions = {16, 15};

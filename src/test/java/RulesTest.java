@@ -53,6 +53,13 @@ public class RulesTest {
         assertSame(top, ranking.get(0));
         assertSame(tied, ranking.get(1));
         assertSame(low, ranking.get(2));
+
+        ItemList pair = new ItemList();
+        pair.add(low);
+        pair.add(top);
+        pair.sort(0);
+        assertSame("a list that is not full sorts only its contestants", top, pair.get(0));
+        assertSame(low, pair.get(1));
     }
 
     @Test
