@@ -165,7 +165,7 @@ public final class GameCanvas2 implements CommandListener {
 
 		// Four entries, which onMenuCommand reads as play, setup, about and quit by index 0 to 3.
 		for (int i = 0; i < 4; i++) {
-			mainMenu.addItem(Strings.text[Strings.DIFFICULTY_BASE + i], flagImage, 2);
+			mainMenu.addItem(Strings.text[Strings.MAIN_MENU_BASE + i], flagImage, 2);
 		}
 
 		mainMenu.layout(true, 5);
@@ -183,10 +183,10 @@ public final class GameCanvas2 implements CommandListener {
 		confirmMenu.font = smallFont;
 		confirmMenu.gap = 10;
 		confirmMenu.margin = 1;
-		confirmMenu.addItem(Strings.text[Strings.CHALLENGE_ITEM_A], flagImage, 2);
-		confirmMenu.addItem(Strings.text[Strings.CHALLENGE_ITEM_B], flagImage, 2);
+		confirmMenu.addItem(Strings.text[Strings.CONTINUE_ITEM], flagImage, 2);
+		confirmMenu.addItem(Strings.text[Strings.NEW_GAME_ITEM], flagImage, 2);
 		confirmMenu.layout(true, 5);
-		confirmMenu.title = Strings.text[Strings.CHALLENGE_TITLE];
+		confirmMenu.title = Strings.text[Strings.GAME_IN_PROGRESS_TITLE];
 		confirmMenu.setCommand(okCommand);
 		confirmMenu.setCommand(backCommand);
 		confirmMenu.middleCommand = okCommand;
@@ -220,9 +220,9 @@ public final class GameCanvas2 implements CommandListener {
 		// These "VAL" labels are placeholders; onMenuCommand rewrites items 0 to 2 before this
 		// menu is shown.
 		countryMenu.addItem("VAL", flagImage, 2);
-		countryMenu.getItem(0).subLabel = Strings.text[Strings.SUB_LABEL_A];
+		countryMenu.getItem(0).subLabel = Strings.text[Strings.DIFFICULTY_SUB_LABEL];
 		countryMenu.addItem("VAL", flagImage, 2);
-		countryMenu.getItem(1).subLabel = Strings.text[Strings.SUB_LABEL_B];
+		countryMenu.getItem(1).subLabel = Strings.text[Strings.NAME_SUB_LABEL];
 		// selectedCountry must be a valid index into countryNames here; it starts at 0, so an
 		// empty country file would throw.
 		countryMenu.addItem(countryNames[selectedCountry], flagImage, 2);

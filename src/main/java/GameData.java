@@ -273,7 +273,7 @@ public final class GameData extends Sorter {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             if (GameCanvas2.playerName == null) {
-                GameCanvas2.playerName = Strings.table[Strings.row];
+                GameCanvas2.playerName = Strings.text[Strings.DEFAULT_NAME];
             }
             out.writeUTF(GameCanvas2.playerName);
             // Written as a short and read back with readShort, so the counter must fit in 16 bits.

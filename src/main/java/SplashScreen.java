@@ -29,7 +29,7 @@ public final class SplashScreen extends Screen {
                 }
                 frame++;
                 if (frame > 5) {
-                    hint = Strings.table[Strings.column];
+                    hint = Strings.text[Strings.PRESS_ANY_KEY];
                 }
             } else {
                 // After loading, the tick counter runs from 1 down to -2 before resetting to 3;

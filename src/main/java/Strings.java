@@ -1,6 +1,5 @@
 /**
- * Every text the game shows. text holds them, each constant below is its index; table reads the
- * same texts through the indexes column and row.
+ * Every text the game shows. text holds them, each constant below is its index.
  */
 public final class Strings {
     public static final int OK_LABEL = 0;
@@ -12,18 +11,18 @@ public final class Strings {
     public static final int NAME_TITLE = 6;
     public static final int DEFAULT_NAME = 7;
     // Main menu entries: play, setup, about, quit.
-    public static final int DIFFICULTY_BASE = 8;
+    public static final int MAIN_MENU_BASE = 8;
     public static final int MAIN_TITLE = 12;
     // Difficulty modes 0 to 2.
     public static final int MODE_BASE = 13;
     public static final int SETUP_TITLE = 16;
-    public static final int SUB_LABEL_A = 17;
-    public static final int SUB_LABEL_B = 18;
+    public static final int DIFFICULTY_SUB_LABEL = 17;
+    public static final int NAME_SUB_LABEL = 18;
     public static final int ABOUT_TITLE = 19;
     public static final int ABOUT_TEXT = 20;
-    public static final int CHALLENGE_TITLE = 21;
-    public static final int CHALLENGE_ITEM_A = 22;
-    public static final int CHALLENGE_ITEM_B = 23;
+    public static final int GAME_IN_PROGRESS_TITLE = 21;
+    public static final int CONTINUE_ITEM = 22;
+    public static final int NEW_GAME_ITEM = 23;
     public static final int OPTION_ACCEPT = 24;
     public static final int OPTION_DECLINE = 25;
     public static final int LOADING = 26;
@@ -63,9 +62,7 @@ public final class Strings {
     public static final int NONE_LABEL = 60;
     public static final int RANK_PREFIX = 61;
     // The splash screen's hint.
-    public static final int column = 62;
-    // The name saved when the player gave none.
-    public static final int row = DEFAULT_NAME;
+    public static final int PRESS_ANY_KEY = 62;
     // One name per sport kind, 0 to 20.
     public static final int COIN_KIND_BASE = 63;
 
@@ -169,6 +166,4 @@ public final class Strings {
         "Gymnastics",
         "Olympic Games"
     };
-
-    public static final String[] table = text;
 }
