@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BitmapFont {
     private byte[] widths;
@@ -108,7 +109,7 @@ public final class BitmapFont {
             char current = charIndex[text.charAt(i)];
             int glyphWidth = widths[current];
             // Always reads from row 0 of the atlas, whatever rowCount is.
-            g.drawRegion(image, offsets[current], 0, glyphWidth, glyphHeight, 0, renX, renY, Graphics.LEFT | Graphics.TOP);
+            g.drawRegion(image, offsets[current], 0, glyphWidth, glyphHeight, Sprite.TRANS_NONE, renX, renY, Graphics.LEFT | Graphics.TOP);
             renX = renX + (glyphWidth + spacing);
         }
     }

@@ -48,7 +48,7 @@ public final class CardView extends MenuItem {
 			int w2 = g.getClipWidth(), h2 = g.getClipHeight();
 			int lw = (itemWidth >> 1) - (min >> 1);
 			g.setClip(lw, textY, min, super.icon.getHeight());
-			owner.font.drawString(g, super.label, lw - scroll, textY, 20);	
+			owner.font.drawString(g, super.label, lw - scroll, textY, Graphics.TOP | Graphics.LEFT);	
 			g.setClip(0, 0, w2, h2);
 			
 			// scroll the label back and forth, pausing at both ends
@@ -76,7 +76,7 @@ public final class CardView extends MenuItem {
 				pause = 0;
 			}
 		} else {
-			owner.font.drawString(g, super.label, textX, textY, 17);
+			owner.font.drawString(g, super.label, textX, textY, Graphics.TOP | Graphics.HCENTER);
 		}
 		
 		if (itemCount > 0) {

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A coin drawn at a position on the board, showing its value
@@ -77,7 +78,7 @@ public final class Coin
     {
 		//The nameplate holds the unselected frame on the left and the selected one on the right
 	g.drawRegion(GameScreen.nameplate,  selected ? halfWidth : 0, 0,  halfWidth, 
-                GameScreen.nameplate.getHeight(), 0, ox + x - (halfWidth >> 1), 
+                GameScreen.nameplate.getHeight(), Sprite.TRANS_NONE, ox + x - (halfWidth >> 1), 
                 oy + y - (GameScreen.nameplate.getHeight() >> 1), 
                 Graphics.LEFT | Graphics.TOP  );
         

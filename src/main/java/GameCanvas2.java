@@ -151,8 +151,8 @@ public final class GameCanvas2 implements CommandListener {
 		GameCanvas.marginLeft = 47;
 		// Integer halving: a bottom bar 30 high gives a margin of 15.
 		GameCanvas.marginRight = canvas.bottomBarHeight >> 1;
-		GameCanvas.infoAlign = 1;
-		GameCanvas.infoAnchor = 2;
+		GameCanvas.infoAlign = Graphics.HCENTER;
+		GameCanvas.infoAnchor = Graphics.VCENTER;
 		GameCanvas.infoX = canvas.contentWidth >> 1;
 		GameCanvas.infoY = canvas.contentTop >> 1;
 		GameCanvas.fillColor = 0x121825;
@@ -161,7 +161,7 @@ public final class GameCanvas2 implements CommandListener {
 		mainMenu = new Menu();
 		mainMenu.font = smallFont;
 		mainMenu.gap = 10;
-		mainMenu.margin = 1;
+		mainMenu.margin = Graphics.HCENTER;
 
 		// Four entries, which onMenuCommand reads as play, setup, about and quit by index 0 to 3.
 		for (int i = 0; i < 4; i++) {
@@ -182,7 +182,7 @@ public final class GameCanvas2 implements CommandListener {
 		confirmMenu = new Menu();
 		confirmMenu.font = smallFont;
 		confirmMenu.gap = 10;
-		confirmMenu.margin = 1;
+		confirmMenu.margin = Graphics.HCENTER;
 		confirmMenu.addItem(Strings.text[Strings.CONTINUE_ITEM], flagImage, 2);
 		confirmMenu.addItem(Strings.text[Strings.NEW_GAME_ITEM], flagImage, 2);
 		confirmMenu.layout(true, 5);
@@ -195,7 +195,7 @@ public final class GameCanvas2 implements CommandListener {
 		countryPicker = new Menu();
 		countryPicker.font = smallFont;
 		countryPicker.gap = 10;
-		countryPicker.margin = 1;
+		countryPicker.margin = Graphics.HCENTER;
 		countryPicker.title = "SELECT COUNTRY";
 
 		for (int i = 0; i < countryNames.length; i++) {
@@ -211,7 +211,7 @@ public final class GameCanvas2 implements CommandListener {
 		countryMenu = new Menu();
 		countryMenu.font = smallFont;
 		countryMenu.gap = 2;
-		countryMenu.margin = 1;
+		countryMenu.margin = Graphics.HCENTER;
 		countryMenu.title = Strings.text[Strings.SETUP_TITLE];
 		countryMenu.spaced = true;
 		countryMenu.setCommand(backCommand);

@@ -2,6 +2,7 @@ import com.nokia.mid.ui.DeviceControl;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -87,7 +88,7 @@ public final class GameScreen extends Screen {
     private static int fadeCounter = 0;
     
     private static String caption;
-    private static int captionAlign = 4;
+    private static int captionAlign = Graphics.LEFT;
     private static short captionWidth;
     private static int scrollOffset = 0;
     private static String[] helpLines;
@@ -109,7 +110,7 @@ public final class GameScreen extends Screen {
         controller = new GameStateMachine(this);
         playerHand = new Menu();
         playerHand.locked = false;
-        playerHand.margin = 1;
+        playerHand.margin = Graphics.HCENTER;
         playerHand.font = gcanvas.smallFont;
         playerHand.gap = 4;
         playerHand.addItem(Strings.text[Strings.OPTION_ACCEPT], gcanvas.flagImage, 2);
@@ -117,7 +118,7 @@ public final class GameScreen extends Screen {
         boardRow = new Menu();
         boardRow.backColor = 0xFDD68C;
         boardRow.locked = false;
-        boardRow.margin = 1;
+        boardRow.margin = Graphics.HCENTER;
         boardRow.font = gcanvas.smallFont;
         boardRow.gap = 4;
         // These images must already be assigned before construction, or the width divisions throw
@@ -198,7 +199,7 @@ public final class GameScreen extends Screen {
                         slots[count++] = controller.players[index];
                     }
                 }
-                captionAlign = 1;
+                captionAlign = Graphics.HCENTER;
                 setCaption("");
                 break;
                 
@@ -222,7 +223,7 @@ public final class GameScreen extends Screen {
                 selectedSlot = 0;
                 // The human's selection starts on the first route coin.
                 selectedCard = controller.currentPlayer.route.get(selectedSlot);
-                captionAlign = 4;
+                captionAlign = Graphics.LEFT;
                 switch (state) {
                     case 10:
                         setCaption(((Contestant)(controller.currentPlayer)).name + Strings.text[Strings.TURN_SUFFIX]);
@@ -287,7 +288,7 @@ public final class GameScreen extends Screen {
                 // Typed answer is cleared before each question.
                 inputBuffer.setLength(0);
                 if (state == 17) {
-                    captionAlign = 4;
+                    captionAlign = Graphics.LEFT;
                     setCaption(Strings.text[Strings.QUESTION_CAPTION]);
                 }
                 setBodyText(((Record)controller.menu).label);
@@ -298,7 +299,7 @@ public final class GameScreen extends Screen {
             // and timer.
             case 35:
             case 19:
-                captionAlign = 1;
+                captionAlign = Graphics.HCENTER;
                 setCaption(Strings.text[Strings.RESULTS_CAPTION]);
                 highlight = -1;
                 assignSeats(controller.rankedPlayers, (byte)0);
@@ -308,7 +309,7 @@ public final class GameScreen extends Screen {
                 headerText = Strings.text[Strings.INPUT_PROMPT];
             case 31:
                 if (state == 31) {
-                    captionAlign = 1;
+                    captionAlign = Graphics.HCENTER;
                     setCaption(Strings.text[Strings.RESULTS_CAPTION]);
                 }
                 // Falls into 30 to reset tap, blink counter and timer.
@@ -350,7 +351,7 @@ public final class GameScreen extends Screen {
                 
             case 29:
                 showCards = false;
-                captionAlign = 4;
+                captionAlign = Graphics.LEFT;
                 setCaption(((Contestant)(controller.currentPlayer)).name + Strings.text[Strings.VERSUS] + ((Contestant)(controller.currentPlayer.partner)).name);
                 // With no match active no cell is highlighted; otherwise the first cell is.
                 if (!controller.matchActive) {
@@ -378,7 +379,7 @@ public final class GameScreen extends Screen {
                 } else if (controller.rankedPlayers.get(0) == controller.humanPlayer) {
                     setHelpText(Strings.text[Strings.FINAL_HINT_WINNER]);
                 }
-                captionAlign = 1;
+                captionAlign = Graphics.HCENTER;
                 setCaption(Strings.text[Strings.FINAL_CAPTION]);
                 stopwatch.reset();
                 // Cleared so the next visit to the screen runs the full loading again.
@@ -902,13 +903,13 @@ public final class GameScreen extends Screen {
             int action = canvas.gameAction(key);
             // -8 is treated as the clear key, mapped to delete.
             if (key == -8) {
-                action = 2;
+                action = Canvas.LEFT;
             }
             switch (action) {
-                case 2:
+                case Canvas.LEFT:
                     inputBuffer.deleteCharAt(inputBuffer.length() - 1);
                     break;
-                case 8:
+                case Canvas.FIRE:
                     tapPending = true;
                     break;
                 default:
@@ -930,26 +931,26 @@ public final class GameScreen extends Screen {
             Coin other = controller.currentPlayer.route.get(index);
             // only slots lying mostly in the pressed direction are candidates
             switch (dir) {
-                case 1:
+                case Canvas.UP:
                     // Rejects coins not above, or more than twice as far sideways as vertically.
                     if (current.y <= other.y || Math.abs(current.x - other.x) > Math.abs(current.y - other.y) * 2) {
                         continue;
                     }
                     break;
 
-                case 2:
+                case Canvas.LEFT:
                     if (current.x <= other.x || Math.abs(current.y - other.y) > Math.abs(current.x - other.x) * 2) {
                         continue;
                     }
                     break;
 
-                case 5:
+                case Canvas.RIGHT:
                     if (current.x >= other.x || Math.abs(current.y - other.y) > Math.abs(current.x - other.x) * 2) {
                         continue;
                     }
                     break;
 
-                case 6:
+                case Canvas.DOWN:
                     if (current.y >= other.y || Math.abs(current.x - other.x) > Math.abs(current.y - other.y) * 2) {
                         continue;
                     }
@@ -976,7 +977,7 @@ public final class GameScreen extends Screen {
      */
     private void handleNavKey(int key) {
         int action;
-        if ((action = canvas.gameAction(key)) == 8) {
+        if ((action = canvas.gameAction(key)) == Canvas.FIRE) {
             tapPending = true;
             return;
         }
@@ -991,21 +992,20 @@ public final class GameScreen extends Screen {
     
     private void handleHandKey(Menu menu, int key, boolean released) {
         menu.onKey(key, released);
-        if (canvas.gameAction(key) == 8) {
+        if (canvas.gameAction(key) == Canvas.FIRE) {
             tapPending = true;
         }
     }
     
     /**
-     * Acts only on key release. The # key, code 35, toggles pause during play; while paused any
-     * key resumes.
+     * Acts only on key release. The # key toggles pause during play; while paused any key resumes.
      */
     public final void onKey(int key, boolean released) {
         if (!released) {
             return;
         }
         
-        if (screenState == 1 && (key == 35 || paused)) {
+        if (screenState == 1 && (key == Canvas.KEY_POUND || paused)) {
             paused = !paused;
             return;
         }
@@ -1055,8 +1055,8 @@ public final class GameScreen extends Screen {
                 }
                 break;
         }
-        // Right soft key or *, code 42, leaves the game, except in the listed phases and states.
-        if (released && (GameCanvas.isRightSoftKey(key) || key == 42)) {
+        // Right soft key or * leaves the game, except in the listed phases and states.
+        if (released && (GameCanvas.isRightSoftKey(key) || key == Canvas.KEY_STAR)) {
             switch (phase) {
                 case 0:
                 case 6:
@@ -1110,7 +1110,7 @@ public final class GameScreen extends Screen {
         g.fillRect(canvas.width >> 6, boxY, canvas.width - (canvas.width >> 5), boxHeight);
         g.setColor(0xffffff);
         g.drawRect(canvas.width >> 6, boxY, canvas.width - (canvas.width >> 5), boxHeight);
-        drawLines(g, helpLines, canvas.width >> 1, (canvas.height >> 1) + (offset >> 1) + (offset >> 3), 1, true, resources.smallFont);
+        drawLines(g, helpLines, canvas.width >> 1, (canvas.height >> 1) + (offset >> 1) + (offset >> 3), Graphics.HCENTER, true, resources.smallFont);
         return boxY;
     }
     
@@ -1160,7 +1160,7 @@ public final class GameScreen extends Screen {
             int clipH = g.getClipHeight();
             // Body text is clipped to the 53 px window used by scrollBody.
             g.setClip(0, background.getHeight() + 10, canvas.width, 53);
-            drawLines(g, bodyLines, canvas.width >> 1, background.getHeight() + 10 - scrollY, 1, false, resources.smallFont);
+            drawLines(g, bodyLines, canvas.width >> 1, background.getHeight() + 10 - scrollY, Graphics.HCENTER, false, resources.smallFont);
             // Restores a clip starting at 0,0 with the old size.
             g.setClip(0, 0, clipW, clipH);
         }
@@ -1183,7 +1183,7 @@ public final class GameScreen extends Screen {
         for (int index = 0; index < controller.maxRounds; index++) {
             // Icons up to roundNumber use frame 1, later ones frame 0.
             g.drawRegion(cardIcons, cardW * (index > controller.roundNumber - 1 ? 0 : 1), 0, cardW,
-                    cardIcons.getHeight(), 0, x, canvas.height - (footer.getHeight() >> 1) - (footer.getHeight() >> 2) - (cardIcons.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+                    cardIcons.getHeight(), Sprite.TRANS_NONE, x, canvas.height - (footer.getHeight() >> 1) - (footer.getHeight() >> 2) - (cardIcons.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
             x += cardW;
         }
     }
@@ -1323,7 +1323,7 @@ public final class GameScreen extends Screen {
                 scrollOffset = 0;
             }
         } else {
-            resources.smallFont.drawString(g, caption, captionAlign == 4 ? 3 : canvas.width >> 1, background.getHeight() >> 1, captionAlign | Graphics.VCENTER);
+            resources.smallFont.drawString(g, caption, captionAlign == Graphics.LEFT ? 3 : canvas.width >> 1, background.getHeight() >> 1, captionAlign | Graphics.VCENTER);
         }
     }
     
@@ -1367,7 +1367,7 @@ public final class GameScreen extends Screen {
                         }
                         if (phase == 27) {
                             drawLines(g, helpLines, canvas.width >> 1, 
-                                    background.getHeight() + ((canvas.height - background.getHeight() - footer.getHeight()) >> 2), 1, true, resources.smallFont);
+                                    background.getHeight() + ((canvas.height - background.getHeight() - footer.getHeight()) >> 2), Graphics.HCENTER, true, resources.smallFont);
                             break;
                         }
                         if (!isHuman) {

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -145,13 +146,13 @@ public final class Menu extends Screen {
         // Keys are ignored while the scroll-in runs, but the menu is still repainted.
         if(pressed && !scrolling){
             switch (action) {
-                case 6: // down
+                case Canvas.DOWN:
                     selected++;
                     if (selected == items.size()) {
                         selected = wrap ? 0 : items.size() - 1;
                     }
                     break;
-                case 1: // up
+                case Canvas.UP:
                     selected--;
                     if (selected < 0) {
                         selected = wrap ? items.size() - 1 : 0;

@@ -45,10 +45,10 @@ public final class SeatView {
 				if (contestant.choice > -1) {
 					screen.drawNumber(g, scoreText, GameCanvas2.canvas.contentWidth >> 1, y + (GameScreen.rowImage.getHeight() >> 2));
 				} else {
-					GameCanvas2.smallFont.drawString(g, Strings.text[Strings.NO_VALUE], GameCanvas2.canvas.contentWidth >> 1, y + (GameScreen.rowImage.getHeight() >> 2), 3);
+					GameCanvas2.smallFont.drawString(g, Strings.text[Strings.NO_VALUE], GameCanvas2.canvas.contentWidth >> 1, y + (GameScreen.rowImage.getHeight() >> 2), Graphics.HCENTER | Graphics.VCENTER);
 				}
 				
-				GameCanvas2.smallFont.drawString(g, extraText, x + GameScreen.rowImage.getWidth() - (GameScreen.rowImage.getWidth() >> 4), y + GameScreen.rowImage.getHeight() - (GameScreen.rowImage.getHeight() >> 2), 10);
+				GameCanvas2.smallFont.drawString(g, extraText, x + GameScreen.rowImage.getWidth() - (GameScreen.rowImage.getWidth() >> 4), y + GameScreen.rowImage.getHeight() - (GameScreen.rowImage.getHeight() >> 2), Graphics.VCENTER | Graphics.RIGHT);
 				break;
 			case 1:
 				String str = Strings.text[Strings.NONE_LABEL];

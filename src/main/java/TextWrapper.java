@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextWrapper extends Screen {
@@ -13,8 +14,8 @@ public final class TextWrapper extends Screen {
 	private boolean infinite = false;
 	
 	public int padding = 0;
-	public int alignment = 4;
-	public int wrapMode = 16;
+	public int alignment = Graphics.LEFT;
+	public int wrapMode = Graphics.TOP;
 	
 	/**
 	 * The old lines are dropped before wrapping so both arrays need not be held at once.
@@ -35,10 +36,10 @@ public final class TextWrapper extends Screen {
 		int n = lines.length, y = 1, fh = font.getGlyphHeight() + 1, px = 1;
 		
 		switch (alignment) {
-			case 1:
+			case Graphics.HCENTER:
 				px = width >> 1;
 				break;
-			case 8:
+			case Graphics.RIGHT:
 				px = width - 2;
 				break;
 		}
@@ -56,7 +57,7 @@ public final class TextWrapper extends Screen {
 						if (!infinite) {
 							scrollDir = 0;
 						} else {
-							startScroll(6);
+							startScroll(Canvas.DOWN);
 						}
 					}
 					
@@ -70,7 +71,7 @@ public final class TextWrapper extends Screen {
 						if (!infinite) {
 							scrollDir = 0;
 						} else {
-							startScroll(1);
+							startScroll(Canvas.UP);
 						}
 					}
 					
@@ -95,9 +96,9 @@ public final class TextWrapper extends Screen {
 			}
 		}
 		
-		// When the text is shorter than the screen and wrapMode is 2, the block is centred
+		// When the text is shorter than the screen and wrapMode is VCENTER, the block is centred
 		// vertically.
-		if (totalHeight < height && wrapMode == 2) {
+		if (totalHeight < height && wrapMode == Graphics.VCENTER) {
 			scroll = (height >> 1) - (totalHeight >> 1);
 		}
 		
@@ -105,7 +106,7 @@ public final class TextWrapper extends Screen {
 		
 		for (int i = 0; i < n; i++) {
 			if (scroll + y >= -fh && scroll + y < height) {
-				font.drawString(g, lines[i], px + padding, scroll + y + padding, 0x10 | alignment);
+				font.drawString(g, lines[i], px + padding, scroll + y + padding, Graphics.TOP | alignment);
 			}
 			
 			y += fh;
@@ -118,12 +119,11 @@ public final class TextWrapper extends Screen {
 	}
 
 	/**
-	 * Key code 1 scrolls up, clamped to 0. Key code 6 scrolls down, clamped so the last line stays
-	 * on screen.
+	 * UP scrolls up, clamped to 0. DOWN scrolls down, clamped so the last line stays on screen.
 	 */
 	private void startScroll(int c) {
 		switch (c) {
-			case 1:
+			case Canvas.UP:
 				scrollTarget = scroll + lineHeight;
 
 				if (scrollTarget > 0) {
@@ -132,7 +132,7 @@ public final class TextWrapper extends Screen {
 
 				scrollDir = 1;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				scrollTarget = scroll - lineHeight;
 
 				if (scrollTarget + totalHeight < height) {
