@@ -500,14 +500,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public static Image loadImage(String path) throws IOException {
-    Image img=null;
     try {
-      img = Image.createImage(path);
+      return Image.createImage(path);
     } catch (Exception e) {
       e.printStackTrace();
       // Any creation failure is turned into an IOException that names the path.
       throw new IOException("Failed to load/create file: " + path);
     }
-    return img;
   }
 }

@@ -284,7 +284,7 @@ public final class GameCanvas2 implements CommandListener {
 		int sz = canvas.contentWidth >> 5, x = (canvas.contentWidth >> 1) - ((sz + 2) * total >> 1);
 		
 		g.setColor(0x20628c);
-		g.drawRect(x - 2, GameCanvas2.canvas.contentHeight - 5 - sz - 4, (sz + 2) * total + 1, sz + 3);
+		g.drawRect(x - 2, canvas.contentHeight - 5 - sz - 4, (sz + 2) * total + 1, sz + 3);
 
 		for (int i = 0; i < total; i++) {
 			// Boxes with an index up to and including n are filled, so n = 0 already lights the
@@ -295,7 +295,7 @@ public final class GameCanvas2 implements CommandListener {
 				g.setColor(0xd2b4b);
 			}
 
-			g.fillRect(x + (sz + 2) * i, GameCanvas2.canvas.contentHeight - 5 - sz - 2, sz, sz);
+			g.fillRect(x + (sz + 2) * i, canvas.contentHeight - 5 - sz - 2, sz, sz);
 		}
 	}
 	
@@ -322,7 +322,7 @@ public final class GameCanvas2 implements CommandListener {
 					GameStateMachine.counter = 0;
 				}
 				
-				((MenuItem)countryMenu.getItem(0)).label = Strings.text[Strings.MODE_BASE + GameStateMachine.counter];
+				countryMenu.getItem(0).label = Strings.text[Strings.MODE_BASE + GameStateMachine.counter];
 				break;
 			case 1:
 				showNameBox();
@@ -352,9 +352,9 @@ public final class GameCanvas2 implements CommandListener {
 						
 						break;
 					case 1:
-						((MenuItem)countryMenu.getItem(0)).label = Strings.text[Strings.MODE_BASE + GameStateMachine.counter]; 
-						((MenuItem)countryMenu.getItem(1)).label = nameBox.getString();
-						((MenuItem)countryMenu.getItem(2)).label = countryNames[selectedCountry];
+						countryMenu.getItem(0).label = Strings.text[Strings.MODE_BASE + GameStateMachine.counter]; 
+						countryMenu.getItem(1).label = nameBox.getString();
+						countryMenu.getItem(2).label = countryNames[selectedCountry];
 						canvas.setScreen(countryMenu);
 						break;
 					case 2:
@@ -373,7 +373,7 @@ public final class GameCanvas2 implements CommandListener {
 		} else if (sender == countryPicker) { // countries
 			if (command == okCommand) {
 				selectedCountry = countryPicker.selected;
-				((MenuItem)countryMenu.getItem(2)).label = countryNames[selectedCountry];
+				countryMenu.getItem(2).label = countryNames[selectedCountry];
 			}
 			
 			canvas.setScreen(countryMenu);
@@ -410,7 +410,7 @@ public final class GameCanvas2 implements CommandListener {
 				playerName = Strings.text[Strings.DEFAULT_NAME];
 			}
 			
-			((MenuItem)countryMenu.getItem(1)).label = playerName;
+			countryMenu.getItem(1).label = playerName;
 			
 			// Only a name asked for from the main menu goes on into play; a name set from the
 			// setup menu returns to it.

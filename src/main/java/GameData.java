@@ -133,8 +133,7 @@ public final class GameData extends Sorter {
      */
     public final void loadRecords() throws IOException {
         short[] picked = new short[6];
-        Record qi;
-        qi = null;
+        Record qi = null;
         int skipped = 0;
         short fileRecordCount = input.readShort();
         fillRandom(picked, fileRecordCount, 5);

@@ -226,27 +226,27 @@ public final class GameScreen extends Screen {
                 captionAlign = Graphics.LEFT;
                 switch (state) {
                     case 10:
-                        setCaption(((Contestant)(controller.currentPlayer)).name + Strings.text[Strings.TURN_SUFFIX]);
+                        setCaption(controller.currentPlayer.name + Strings.text[Strings.TURN_SUFFIX]);
                         if (controller.isHumanTurn()) {
                             setHelpText(Strings.text[Strings.HINT_HUMAN_TURN]);
                         } else {
-                            setHelpText(((Contestant)(controller.currentPlayer)).name + Strings.text[Strings.HINT_OPPONENT_TURN]);
+                            setHelpText(controller.currentPlayer.name + Strings.text[Strings.HINT_OPPONENT_TURN]);
                         }
                         break;
                         
                     case 14:
-                        setCaption(controller.isHumanTurn() ? Strings.text[Strings.CAPTION_HUMAN_TURN] : ((Contestant)(controller.currentPlayer)).name + Strings.text[Strings.TURN_SUFFIX]);
+                        setCaption(controller.isHumanTurn() ? Strings.text[Strings.CAPTION_HUMAN_TURN] : controller.currentPlayer.name + Strings.text[Strings.TURN_SUFFIX]);
                         // Points shown are roundNumber * 100, so round 3 shows 300.
                         setHelpText(Strings.text[Strings.ROUND_INFO_START] + ' ' + controller.roundNumber + Strings.text[Strings.ROUND_INFO_MIDDLE] + controller.roundNumber * 100 + Strings.text[Strings.ROUND_INFO_END] + 
                                 '\n' + Strings.text[Strings.ROUND_LABEL] + ' ' + controller.getRound());
                         break;
                         
                     case 26:
-                        setCaption(controller.isHumanTurn() ? Strings.text[Strings.CAPTION_PAIR_HUMAN] : ((Contestant)(controller.currentPlayer)).name + Strings.text[Strings.PAIR_SUFFIX]);
+                        setCaption(controller.isHumanTurn() ? Strings.text[Strings.CAPTION_PAIR_HUMAN] : controller.currentPlayer.name + Strings.text[Strings.PAIR_SUFFIX]);
                         if (controller.isHumanTurn()) {
                             setHelpText(Strings.text[Strings.HINT_PAIR]);
                         } else {
-                            setHelpText(((Contestant)(controller.currentPlayer)).name + Strings.text[Strings.PAIR_SUFFIX]);
+                            setHelpText(controller.currentPlayer.name + Strings.text[Strings.PAIR_SUFFIX]);
                         }
                         break;
                 }
@@ -291,7 +291,7 @@ public final class GameScreen extends Screen {
                     captionAlign = Graphics.LEFT;
                     setCaption(Strings.text[Strings.QUESTION_CAPTION]);
                 }
-                setBodyText(((Record)controller.menu).label);
+                setBodyText(controller.menu.label);
                 showCards = false;
                 break;
                 
@@ -345,25 +345,24 @@ public final class GameScreen extends Screen {
                 showCards = false;
                 stopwatch.reset();
                 if (!controller.paused) {
-                    setHelpText(((Contestant)(controller.currentPlayer)).name + Strings.text[Strings.CHOICE_OPPONENT_SUFFIX]);
+                    setHelpText(controller.currentPlayer.name + Strings.text[Strings.CHOICE_OPPONENT_SUFFIX]);
                 }
                 break;
                 
             case 29:
                 showCards = false;
                 captionAlign = Graphics.LEFT;
-                setCaption(((Contestant)(controller.currentPlayer)).name + Strings.text[Strings.VERSUS] + ((Contestant)(controller.currentPlayer.partner)).name);
+                setCaption(controller.currentPlayer.name + Strings.text[Strings.VERSUS] + controller.currentPlayer.partner.name);
                 // With no match active no cell is highlighted; otherwise the first cell is.
                 if (!controller.matchActive) {
                     boardRow.setSelected(-1);
                 } else {
                     boardRow.setSelected(0);
                 }
-                setBodyText(((Record)controller.menu).label);
+                setBodyText(controller.menu.label);
                 // Exactly four cells are set, so items must hold at least four entries.
                 for (int index = 0; index < 4; index++) {
-                    CardView cardView;
-                    (cardView = (CardView)(boardRow.getItem(index))).setText(((ChoiceList)controller.menu).items[index]);
+                    ((CardView) boardRow.getItem(index)).setText(((ChoiceList)controller.menu).items[index]);
                 }
                 break;
                 
@@ -471,7 +470,7 @@ public final class GameScreen extends Screen {
                     playerHand.markDirty();
                     now = stopwatch.update();
                     // Waits until a tap or the time limit; option 0 means accept.
-                    if (!tapPending && now < (long)controller.timeLimit) {
+                    if (!tapPending && now < controller.timeLimit) {
                         break;
                     }
                     controller.setPaused(playerHand.selected == 0);
@@ -594,11 +593,11 @@ public final class GameScreen extends Screen {
                             // Example: flagImage 40 px high gives offset 20, the lower half of the
                             // button, once digits are typed, on alternating blinks.
                             inputOffset = inputBuffer.length() > 0 && idleTicks > 3 ? resources.flagImage.getHeight() >> 1 : 0;
-                            if (tapPending || now >= (long)controller.timeLimit) {
+                            if (tapPending || now >= controller.timeLimit) {
                                 // A late answer is capped at the limit so it never counts as
                                 // slower than the timeout.
-                                if (now > (long)controller.timeLimit) {
-                                    now = (long)controller.timeLimit;
+                                if (now > controller.timeLimit) {
+                                    now = controller.timeLimit;
                                 }
                                 headerText = Strings.text[Strings.INPUT_SENT];
                                 // An empty input is sent as -2000; at most nine digits fit in an
@@ -686,13 +685,13 @@ public final class GameScreen extends Screen {
                         if (controller.matchActive) {
                             now = stopwatch.update();
                             if (!tapPending) {
-                                if (now < (long)controller.timeLimit) {
+                                if (now < controller.timeLimit) {
                                     break;
                                 }
                             }
                             // Reported time never exceeds the limit.
-                            if (now > (long)controller.timeLimit) {
-                                now = (long)controller.timeLimit;
+                            if (now > controller.timeLimit) {
+                                now = controller.timeLimit;
                             }
                             if (tapPending) {
                                 playMove(boardRow.selected, now);
@@ -735,14 +734,14 @@ public final class GameScreen extends Screen {
                                 // player and whether it is the human.
                                 if (controller.selectedPlayer != null && controller.selectedPlayer == controller.currentPlayer) {
                                     if (controller.selectedPlayer == controller.humanPlayer) {
-                                        setHelpText(Strings.text[Strings.RESULT_HUMAN_PAIRED] + ((Contestant)(controller.currentPlayer.partner)).name);
+                                        setHelpText(Strings.text[Strings.RESULT_HUMAN_PAIRED] + controller.currentPlayer.partner.name);
                                     } else {
-                                        setHelpText(((Contestant)(controller.currentPlayer)).name + Strings.text[Strings.RESULT_PLAYER_PAIRED] + ((Contestant)(controller.currentPlayer.partner)).name);
+                                        setHelpText(controller.currentPlayer.name + Strings.text[Strings.RESULT_PLAYER_PAIRED] + controller.currentPlayer.partner.name);
                                     }
                                 } else if (controller.selectedPlayer == controller.humanPlayer) {
-                                    setHelpText(((Contestant)(controller.currentPlayer)).name + Strings.text[Strings.RESULT_HUMAN]);
+                                    setHelpText(controller.currentPlayer.name + Strings.text[Strings.RESULT_HUMAN]);
                                 } else {
-                                    setHelpText(((Contestant)(controller.currentPlayer)).name + Strings.text[Strings.RESULT_PLAYER] + ((Contestant)(controller.currentPlayer.partner)).name);
+                                    setHelpText(controller.currentPlayer.name + Strings.text[Strings.RESULT_PLAYER] + controller.currentPlayer.partner.name);
                                 }
                             }
                         }
@@ -793,7 +792,7 @@ public final class GameScreen extends Screen {
      */
     public final void update() {
         if (paused) {
-            ((Screen) boardRow).dirty = true;
+            boardRow.dirty = true;
             return;
         }
         switch (screenState) {
@@ -1479,7 +1478,7 @@ public final class GameScreen extends Screen {
                 if (phase != 0) {
                     g.drawImage(footer, 0, canvas.height, Graphics.BOTTOM | Graphics.LEFT);
                     if (controller.humanPlayer != null) {
-                        resources.smallFont.drawString(g, ((Contestant)controller.humanPlayer).name, canvas.width / 6, canvas.height - (footer.getHeight() >> 1) - 2, Graphics.HCENTER | Graphics.BOTTOM);
+                        resources.smallFont.drawString(g, controller.humanPlayer.name, canvas.width / 6, canvas.height - (footer.getHeight() >> 1) - 2, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                     drawSlots(g);
                     // The card stack shows only for phases 13 to 32.

@@ -36,11 +36,10 @@ public class MenuItem {
    * frames, or from the font when there is no icon.
    */
   public MenuItem(Menu owner, String label, Image icon, int frameCount) {
-    // Width comes from the owner viewed as a Screen. Height is one icon frame (icon height divided
-    // by frameCount, so frameCount must be non-zero when an icon is given), or the font glyph
-    // height plus 2 pixels.
+    // Width comes from the owner. Height is one icon frame (icon height divided by frameCount, so
+    // frameCount must be non-zero when an icon is given), or the font glyph height plus 2 pixels.
     this(owner, label, icon, frameCount,
-        ((Screen) owner).width,
+        owner.width,
         icon != null ?
                icon.getHeight() / frameCount :
                owner.font.getGlyphHeight() + 2);

@@ -115,13 +115,10 @@ public final class ResourceStream extends InputStream {
 	}
 
 	private ResourceEntry findEntry(String p) {
-		ResourceEntry result;
-		
 		for (int i = 0, n = entries.length; i < n; i++) {
 			if (entries[i].name.equals(p)) {
 				entryIndex = i;
-				result = entries[i];
-				return result;
+				return entries[i];
 			}
 		}
 		
