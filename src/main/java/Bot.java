@@ -25,7 +25,7 @@ public final class Bot extends Contestant {
 
     public final void decideRoute() {
         boolean curChoice = Math.abs(GameStateMachine.random.nextInt()) % 100 > 40;
-        game.setPaused(curChoice);
+        game.answerChallenge(curChoice);
     }
 
     private void chooseTarget(int state) {
@@ -76,12 +76,12 @@ public final class Bot extends Contestant {
     }
 
     private int pickDirection() {
-        Record item = game.menu;
+        Record item = game.question;
         if (item instanceof Stop) {
             Stop curStop = (Stop) item;
-            short currentLimit = GameStateMachine.pointsTable[GameStateMachine.counter];
+            short currentLimit = GameStateMachine.pointsTable[GameStateMachine.difficulty];
             // The guess range covers lowerBound to upperBound scaled by the percentage at the
-            // current counter; for bounds 10 and 20 at 50%, the range is 5+10=15.
+            // current difficulty; for bounds 10 and 20 at 50%, the range is 5+10=15.
             int choiceLimit = (curStop.lowerBound * currentLimit / 100) + (curStop.upperBound * currentLimit / 100);
             // A zero range would make the modulus below throw.
             if (choiceLimit == 0) {
@@ -92,7 +92,7 @@ public final class Bot extends Contestant {
         } else {
             ChoiceList list = (ChoiceList) item;
             int choice = Math.abs(GameStateMachine.random.nextInt()) % 100;
-            if (choice >= (GameStateMachine.thresholds[list.itemCount - 1] * GameStateMachine.pointsTable[GameStateMachine.counter] / 100)) {
+            if (choice >= (GameStateMachine.thresholds[list.itemCount - 1] * GameStateMachine.pointsTable[GameStateMachine.difficulty] / 100)) {
                 this.choice = list.rank;
             } else {
                 // A wrong answer is one of the other three of four options, never rank itself.

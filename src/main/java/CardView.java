@@ -85,7 +85,7 @@ public final class CardView extends MenuItem {
 
 			for (int i = 0; i < itemCount; i++) {
 				Contestant c = items[i];
-				GameScreen.drawRankIcon(g, c.counter, p, y + (itemHeight >> 1) - (GameScreen.sliderImage.getHeight() >> 1));
+				GameScreen.drawRankIcon(g, c.country, p, y + (itemHeight >> 1) - (GameScreen.sliderImage.getHeight() >> 1));
 				
 				if (blinkActive && c == selectedItem && sel) {
 					GameScreen.drawSuitIcon(g, 0, p, y + (itemHeight >> 1) - (GameScreen.chipsImage.getHeight() >> 1));

@@ -10,16 +10,16 @@ public class Contestant {
     public int score;
     public int level;
     public Coin location;
-    public int moves = 0;
+    public int wins = 0;
     
-    public int counter;
+    public int country;
     public CoinList route;
     public String name;
 
     public Coin target = null;
     public int choice = -1;
     public long time = -1;
-    public Contestant partner = null;
+    public Contestant opponent = null;
     public boolean dirty;
 
     public Contestant(String name) {

@@ -315,14 +315,14 @@ public final class GameCanvas2 implements CommandListener {
 	private void handleCountryMenu() {
 		switch (countryMenu.selected) {
 			case 0:
-				GameStateMachine.counter++;
+				GameStateMachine.difficulty++;
 
 				// Cycles through modes 0, 1 and 2.
-				if (GameStateMachine.counter > 2) {
-					GameStateMachine.counter = 0;
+				if (GameStateMachine.difficulty > 2) {
+					GameStateMachine.difficulty = 0;
 				}
 				
-				countryMenu.getItem(0).label = Strings.text[Strings.MODE_BASE + GameStateMachine.counter];
+				countryMenu.getItem(0).label = Strings.text[Strings.MODE_BASE + GameStateMachine.difficulty];
 				break;
 			case 1:
 				showNameBox();
@@ -352,7 +352,7 @@ public final class GameCanvas2 implements CommandListener {
 						
 						break;
 					case 1:
-						countryMenu.getItem(0).label = Strings.text[Strings.MODE_BASE + GameStateMachine.counter]; 
+						countryMenu.getItem(0).label = Strings.text[Strings.MODE_BASE + GameStateMachine.difficulty]; 
 						countryMenu.getItem(1).label = nameBox.getString();
 						countryMenu.getItem(2).label = countryNames[selectedCountry];
 						canvas.setScreen(countryMenu);

@@ -275,8 +275,8 @@ public final class GameData extends Sorter {
                 GameCanvas2.playerName = Strings.text[Strings.DEFAULT_NAME];
             }
             out.writeUTF(GameCanvas2.playerName);
-            // Written as a short and read back with readShort, so the counter must fit in 16 bits.
-            out.writeShort(GameStateMachine.counter);
+            // Written and read back as a short, so the difficulty must fit in 16 bits.
+            out.writeShort(GameStateMachine.difficulty);
 
             out.close();
 
@@ -309,7 +309,7 @@ public final class GameData extends Sorter {
                 ByteArrayInputStream bytes = new ByteArrayInputStream(data);
                 DataInputStream in = new DataInputStream(bytes);
                 GameCanvas2.playerName = in.readUTF();
-                GameStateMachine.counter = in.readShort();
+                GameStateMachine.difficulty = in.readShort();
                 in.close();
                 bytes.close();
             }

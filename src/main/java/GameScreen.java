@@ -291,7 +291,7 @@ public final class GameScreen extends Screen {
                     captionAlign = Graphics.LEFT;
                     setCaption(Strings.text[Strings.QUESTION_CAPTION]);
                 }
-                setBodyText(controller.menu.label);
+                setBodyText(controller.question.label);
                 showCards = false;
                 break;
                 
@@ -313,7 +313,7 @@ public final class GameScreen extends Screen {
                     setCaption(Strings.text[Strings.RESULTS_CAPTION]);
                 }
                 // Falls into 30 to reset tap, blink counter and timer.
-                CardView.setSelectedItem(controller.selectedPlayer);
+                CardView.setSelectedItem(controller.matchWinner);
             case 30:
                 showCards = false;
                 tapPending = false;
@@ -344,7 +344,7 @@ public final class GameScreen extends Screen {
             case 25:
                 showCards = false;
                 stopwatch.reset();
-                if (!controller.paused) {
+                if (!controller.challengeAccepted) {
                     setHelpText(controller.currentPlayer.name + Strings.text[Strings.CHOICE_OPPONENT_SUFFIX]);
                 }
                 break;
@@ -352,17 +352,17 @@ public final class GameScreen extends Screen {
             case 29:
                 showCards = false;
                 captionAlign = Graphics.LEFT;
-                setCaption(controller.currentPlayer.name + Strings.text[Strings.VERSUS] + controller.currentPlayer.partner.name);
+                setCaption(controller.currentPlayer.name + Strings.text[Strings.VERSUS] + controller.currentPlayer.opponent.name);
                 // With no match active no cell is highlighted; otherwise the first cell is.
-                if (!controller.matchActive) {
+                if (!controller.humanAnswers) {
                     boardRow.setSelected(-1);
                 } else {
                     boardRow.setSelected(0);
                 }
-                setBodyText(controller.menu.label);
+                setBodyText(controller.question.label);
                 // Exactly four cells are set, so items must hold at least four entries.
                 for (int index = 0; index < 4; index++) {
-                    ((CardView) boardRow.getItem(index)).setText(((ChoiceList)controller.menu).items[index]);
+                    ((CardView) boardRow.getItem(index)).setText(((ChoiceList)controller.question).items[index]);
                 }
                 break;
                 
@@ -371,8 +371,8 @@ public final class GameScreen extends Screen {
                 highlight = -1;
                 assignSeats(controller.rankedPlayers, (byte)1);
                 helpLines = null;
-                // moves == -1 goes straight to the wait-for-tap step 2, skipping the row reveal.
-                if (controller.humanPlayer.moves == -1) {
+                // wins == -1 goes straight to the wait-for-tap step 2, skipping the row reveal.
+                if (controller.humanPlayer.wins == -1) {
                     setHelpText(Strings.text[Strings.FINAL_HINT_NO_MOVES]);
                     subPhase = 2;
                 } else if (controller.rankedPlayers.get(0) == controller.humanPlayer) {
@@ -473,7 +473,7 @@ public final class GameScreen extends Screen {
                     if (!tapPending && now < controller.timeLimit) {
                         break;
                     }
-                    controller.setPaused(playerHand.selected == 0);
+                    controller.answerChallenge(playerHand.selected == 0);
                 }
                 break;
                 
@@ -586,7 +586,7 @@ public final class GameScreen extends Screen {
             case 34:
             case 18:
                 scrollBody();
-                if (controller.matchActive) {
+                if (controller.humanAnswers) {
                     switch (subPhase) {
                         case 0:
                             now = stopwatch.update();
@@ -652,7 +652,7 @@ public final class GameScreen extends Screen {
                 break;
                 
             case 25:
-                if (controller.paused) {
+                if (controller.challengeAccepted) {
                     controller.flushPendingState();
                 } else {
                     now = stopwatch.update();
@@ -682,7 +682,7 @@ public final class GameScreen extends Screen {
                 scrollBody();
                 switch (subPhase) {
                     case 0:
-                        if (controller.matchActive) {
+                        if (controller.humanAnswers) {
                             now = stopwatch.update();
                             if (!tapPending) {
                                 if (now < controller.timeLimit) {
@@ -718,7 +718,7 @@ public final class GameScreen extends Screen {
                         boardRow.markDirty();
                         // From 2.5 s the correct answer blinks; at 5 s the result text follows.
                         if (now >= 2500L) {
-                            boardRow.setSelected(idleTicks > 3 ? controller.menu.rank : -1);
+                            boardRow.setSelected(idleTicks > 3 ? controller.question.rank : -1);
                         }
                         if (now >= 5000L) {
                             subPhase = 1;
@@ -732,16 +732,16 @@ public final class GameScreen extends Screen {
                             } else {
                                 // Texts differ by whether the selected player is the current
                                 // player and whether it is the human.
-                                if (controller.selectedPlayer != null && controller.selectedPlayer == controller.currentPlayer) {
-                                    if (controller.selectedPlayer == controller.humanPlayer) {
-                                        setHelpText(Strings.text[Strings.RESULT_HUMAN_PAIRED] + controller.currentPlayer.partner.name);
+                                if (controller.matchWinner != null && controller.matchWinner == controller.currentPlayer) {
+                                    if (controller.matchWinner == controller.humanPlayer) {
+                                        setHelpText(Strings.text[Strings.RESULT_HUMAN_PAIRED] + controller.currentPlayer.opponent.name);
                                     } else {
-                                        setHelpText(controller.currentPlayer.name + Strings.text[Strings.RESULT_PLAYER_PAIRED] + controller.currentPlayer.partner.name);
+                                        setHelpText(controller.currentPlayer.name + Strings.text[Strings.RESULT_PLAYER_PAIRED] + controller.currentPlayer.opponent.name);
                                     }
-                                } else if (controller.selectedPlayer == controller.humanPlayer) {
+                                } else if (controller.matchWinner == controller.humanPlayer) {
                                     setHelpText(controller.currentPlayer.name + Strings.text[Strings.RESULT_HUMAN]);
                                 } else {
-                                    setHelpText(controller.currentPlayer.name + Strings.text[Strings.RESULT_PLAYER] + controller.currentPlayer.partner.name);
+                                    setHelpText(controller.currentPlayer.name + Strings.text[Strings.RESULT_PLAYER] + controller.currentPlayer.opponent.name);
                                 }
                             }
                         }
@@ -822,7 +822,7 @@ public final class GameScreen extends Screen {
                             boardHeight = boardRow.totalHeight();
                             handHeight = playerHand.totalHeight();
                             controller.loadData();
-                            controller.handleMessage((byte)0, data);
+                            controller.loadQuestions((byte)0, data);
                             stage++;
                         }
                         break;
@@ -833,7 +833,7 @@ public final class GameScreen extends Screen {
                         // fadeCounter runs 0 to 43 over stages 1 and 2; message 1 is sent at 22.
                         // draw shows it / 4 as stars.
                         if (fadeCounter == 22) {
-                            controller.handleMessage((byte)1, data);
+                            controller.loadQuestions((byte)1, data);
                             stage++;
                         }
                         break;
@@ -1014,7 +1014,7 @@ public final class GameScreen extends Screen {
                 switch (phase) {
                     case 18:
                     case 34:
-                        if (controller.matchActive && subPhase == 0) {
+                        if (controller.humanAnswers && subPhase == 0) {
                             handleDigitKey(key);
                         }
                         break;
@@ -1026,7 +1026,7 @@ public final class GameScreen extends Screen {
                         break;
 
                     case 30:
-                        if (controller.matchActive) {
+                        if (controller.humanAnswers) {
                             handleHandKey(boardRow, key, released);
                         }
                         break;
@@ -1115,14 +1115,14 @@ public final class GameScreen extends Screen {
     
     private void drawPlayerName(Graphics g) {
         int y = drawCaption(g, sliderImage.getHeight());
-        drawRankIcon(g, controller.currentPlayer.counter, (canvas.width >> 1) - (cellWidth >> 1), y + (resources.smallFont.getGlyphHeight() >> 1));
+        drawRankIcon(g, controller.currentPlayer.country, (canvas.width >> 1) - (cellWidth >> 1), y + (resources.smallFont.getGlyphHeight() >> 1));
     }
     
     private void drawOpponentBar(Graphics g) {
         int y = background.getHeight() + (barHeight >> 2) - (sliderImage.getHeight() >> 1);
         int nameWidth = resources.smallFont.measure(Strings.text[Strings.VERSUS]);
-        drawRankIcon(g, controller.currentPlayer.counter, (canvas.width >> 1) - (nameWidth >> 1) - 1 - cellWidth, y);
-        drawRankIcon(g, controller.currentPlayer.partner.counter, (canvas.width >> 1) + (nameWidth >> 1) + 1, y);
+        drawRankIcon(g, controller.currentPlayer.country, (canvas.width >> 1) - (nameWidth >> 1) - 1 - cellWidth, y);
+        drawRankIcon(g, controller.currentPlayer.opponent.country, (canvas.width >> 1) + (nameWidth >> 1) + 1, y);
         resources.smallFont.drawString(g, Strings.text[Strings.VERSUS], canvas.width >> 1, y + (sliderImage.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
     }
     
@@ -1197,7 +1197,7 @@ public final class GameScreen extends Screen {
         drawHand(g, row, resources.smallFont.getGlyphHeight() >> 2);
         if (idleTicks > 3) {
             resources.smallFont.drawString(g,
-                Strings.text[Strings.ANSWER_PREFIX] + Integer.toString(controller.menu.rank), canvas.width >> 1, rowTop - (resources.smallFont.getGlyphHeight() >> 3), Graphics.HCENTER | Graphics.BOTTOM);
+                Strings.text[Strings.ANSWER_PREFIX] + Integer.toString(controller.question.rank), canvas.width >> 1, rowTop - (resources.smallFont.getGlyphHeight() >> 3), Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
     
@@ -1249,7 +1249,7 @@ public final class GameScreen extends Screen {
         for (int index = 0; index < slotCount; index++) {
             Contestant player = slots[index];
             g.drawImage(cardImage, sourceX, canvas.height - slotHeight, 0);
-            drawRankIcon(g, player.counter, sourceX + (slotWidth >> 4), canvas.height - (slotHeight >> 1) - (sliderImage.getHeight() >> 1));
+            drawRankIcon(g, player.country, sourceX + (slotWidth >> 4), canvas.height - (slotHeight >> 1) - (sliderImage.getHeight() >> 1));
             if (animFrame > -1 && player.dirty) {
                 drawCount(g, player, sourceX + slotWidth - 4, canvas.height - (slotHeight >> 1));
             } else {
@@ -1264,7 +1264,7 @@ public final class GameScreen extends Screen {
             Coin coin;
             (coin = controller.currentPlayer.route.coins[index]).drawIcon(g, baseX + panOffset, baseY);
             if (mode == 1) {
-                drawRankIcon(g, coin.owner.counter, coin.x - (cellWidth >> 1), baseY + coin.y + (nameplate.getHeight() >> 1) + 2);
+                drawRankIcon(g, coin.owner.country, coin.x - (cellWidth >> 1), baseY + coin.y + (nameplate.getHeight() >> 1) + 2);
             }
         }
         if (mode == 0) {
@@ -1400,7 +1400,7 @@ public final class GameScreen extends Screen {
                     case 18:
                     case 34:
                         drawBodyPanel(g, true);
-                        if (controller.matchActive) {
+                        if (controller.humanAnswers) {
                             int splitY = getHandY();
                             g.drawImage(rowImage, (canvas.width >> 1) - (rowImage.getWidth() >> 1), splitY - rowImage.getHeight(), Graphics.LEFT | Graphics.TOP);
                             g.drawRegion(resources.flagImage, 0, inputOffset, resources.flagImage.getWidth(), resources.flagImage.getHeight() >> 1, Sprite.TRANS_NONE, ((canvas.width >> 1) - (resources.flagImage.getWidth() >> 1)), splitY + 2, Graphics.LEFT | Graphics.TOP);
@@ -1443,7 +1443,7 @@ public final class GameScreen extends Screen {
                         break;
                         
                     case 25:
-                        if (!controller.paused) {
+                        if (!controller.challengeAccepted) {
                             if (!controller.isHumanTurn()) {
                                 drawPlayerName(g);
                             } else {

@@ -31,7 +31,7 @@ public final class GameStateMachine
     /** Reference to the current human player */
     public static Contestant humanPlayer;
 
-    public boolean matchActive = false;
+    public boolean humanAnswers = false;
     // Player instances for bots
     public Bot[] computerPlayers = new Bot[2];
     
@@ -44,14 +44,14 @@ public final class GameStateMachine
     public Contestant currentPlayer;
     private int roundIndex;
     
-    public boolean paused = false;
+    public boolean challengeAccepted = false;
 
     public int lastResult;
-    public Contestant selectedPlayer = null;
+    public Contestant matchWinner = null;
     public Tournament rules;
 
     /** Current question or choice list being answered */
-    public Record menu = null;
+    public Record question = null;
     /**
      * List of the players answering the current question.
      */
@@ -62,7 +62,7 @@ public final class GameStateMachine
      * Not used in the methods shown here.
      */
     public static final short[] pointsTable = new short[]{100, 75, 45};
-    public static int counter = 0;
+    public static int difficulty = 0;
     public static final short[] thresholds = new short[]{70, 80, 95};
 
     public GameStateMachine(GameScreen engine) {
@@ -76,15 +76,15 @@ public final class GameStateMachine
     }
 
     /**
-     * Message 0 fills the tip queue and 1 the possibility queue. Other indexes are ignored.
+     * Kind 0 fills the tip queue and 1 the possibility queue. Other kinds are ignored.
      */
-    public final void handleMessage(byte index, GameData body) throws IOException {
-        switch(index) {
+    public final void loadQuestions(byte kind, GameData data) throws IOException {
+        switch(kind) {
             case 0:
-                rules.loadTipQueue(body);
+                rules.loadTipQueue(data);
                 return;
             case 1:
-                rules.loadPossQueue(body);
+                rules.loadPossQueue(data);
                 break;
         }
     }
@@ -108,8 +108,8 @@ public final class GameStateMachine
         this.state = code;
     }
 
-    public final void setPaused(boolean value) {
-            paused = value;
+    public final void answerChallenge(boolean value) {
+            challengeAccepted = value;
         setState(nextState);
     }
 
@@ -120,7 +120,7 @@ public final class GameStateMachine
     // Called when a player selects a reply
     public final void endTurn(Contestant sender) {
         int index;
-        if(menu instanceof ChoiceList) {
+        if(question instanceof ChoiceList) {
             GameScreen.updateSlot(sender);
         }
         // Moves to nextState only after every active player has made a choice, that is, none still
@@ -146,9 +146,9 @@ public final class GameStateMachine
         return currentPlayer == humanPlayer;
     }
 
-    private void resolveTurn(boolean currentCoin) {
+    private void resolveTurn(boolean taken) {
         currentPlayer.target = null;
-        assignTeams(currentPlayer, currentCoin);
+        fillRoute(currentPlayer, taken);
         currentPlayer.route.sort();
         if(currentPlayer instanceof Bot) {
             ((Bot) currentPlayer).restart(1000);
@@ -167,13 +167,13 @@ public final class GameStateMachine
         }
     }
 
-    // Gets a new pending menu based on kind and the current coin
-    private void buildRound(byte kind, int counter) {
+    // Gets a new pending question based on kind and the current coin
+    private void buildRound(byte kind, int level) {
         // Reset choice flag for players to answer
         for(int index = 0; index < players.length; ++index) {
             players[index].choice = -1;
         }
-        menu = rules.takeFromQueue(kind, counter);
+        question = rules.takeFromQueue(kind, level);
         // Start computer players one after another
         for(int index = 0; index < activePlayers.size; ++index) {
             if(activePlayers.items[index] instanceof Bot) {
@@ -237,7 +237,7 @@ public final class GameStateMachine
             case 33:
                 /** Reset the list of players before checking for new active players */
                 activePlayers.setAll(players, players.length);
-                matchActive = true;
+                humanAnswers = true;
                 if(state == 33) {
                     buildRound((byte) 0, 21);
                 } else {
@@ -256,7 +256,7 @@ public final class GameStateMachine
 
             case 19:
             case 35:
-                rules.start((Stop) menu, activePlayers);
+                rules.start((Stop) question, activePlayers);
                 rankedPlayers = new ItemList(activePlayers);
                 if(state == 19) {
                     goToState(20);
@@ -269,7 +269,7 @@ public final class GameStateMachine
             case 20:
                 // Expects activePlayers to be ordered by result after rules.start. First place
                 // gets 100 times the round, second 50 times the round.
-                activePlayers.items[0].moves++;
+                activePlayers.items[0].wins++;
                 activePlayers.items[0].addScore(roundNumber * 100);
                 activePlayers.items[1].addScore(roundNumber * 50);
 
@@ -312,7 +312,7 @@ public final class GameStateMachine
 
 
             case 25:
-                goToState(paused ? 26 : 14);
+                goToState(challengeAccepted ? 26 : 14);
                 break;
 
             case 26:
@@ -326,50 +326,50 @@ public final class GameStateMachine
             case 28:
                 // Add the owner of the target to the list of players
                 activePlayers.add(currentPlayer.target.owner);
-                currentPlayer.target.owner.partner = currentPlayer;
-                currentPlayer.partner = currentPlayer.target.owner;
+                currentPlayer.target.owner.opponent = currentPlayer;
+                currentPlayer.opponent = currentPlayer.target.owner;
                 goToState(29);
                 break;
 
             case 29:
                 buildRound((byte) 1,
-                        currentPlayer.partner.location.kind);
-                matchActive = activePlayers.contains(humanPlayer);
+                        currentPlayer.opponent.location.kind);
+                humanAnswers = activePlayers.contains(humanPlayer);
 
                 goToState(30);
                 break;
             case 31:
-                lastResult = Tournament.compareMatch((ChoiceList)menu,
+                lastResult = Tournament.compareMatch((ChoiceList)question,
                         activePlayers);
-                selectedPlayer = null;
+                matchWinner = null;
                 if(lastResult > 0) {
                     // lastResult is a 1-based position in activePlayers, and 0 or less means
                     // nobody won.
-                    selectedPlayer = activePlayers.items[lastResult - 1];
+                    matchWinner = activePlayers.items[lastResult - 1];
                 }
                 goToState(32);
                 break;
 
             case 32:
                 if(lastResult > 0) {
-                    if(selectedPlayer == currentPlayer) {
-                        // Integer quarter of the partner's score moves over. For example, a
-                        // partner with 300 gives 75.
-                        currentPlayer.addScore(currentPlayer.partner.score / 4);
-                        currentPlayer.partner.addScore(
-                                -(currentPlayer.partner.score / 4));
+                    if(matchWinner == currentPlayer) {
+                        // Integer quarter of the opponent's score moves over. For example, a
+                        // opponent with 300 gives 75.
+                        currentPlayer.addScore(currentPlayer.opponent.score / 4);
+                        currentPlayer.opponent.addScore(
+                                -(currentPlayer.opponent.score / 4));
                     } else {
                         currentPlayer.addScore(
-                                -(selectedPlayer.score / 4));
+                                -(matchWinner.score / 4));
                     }
                 } else {
-                    currentPlayer.addScore(-(currentPlayer.partner.score / 4));
+                    currentPlayer.addScore(-(currentPlayer.opponent.score / 4));
                 }
                 goToState(14);
                 break;
 
             case 36:
-                activePlayers.items[0].moves++;
+                activePlayers.items[0].wins++;
                 // The winner's score doubles and third place loses half its score, rounded down by
                 // the shift.
                 activePlayers.items[0].addScore(
@@ -407,14 +407,14 @@ public final class GameStateMachine
     }
 
     public final void reset() {
-        matchActive = false;
+        humanAnswers = false;
         nextState = -1;
         sportsData = null;
         humanPlayer = null;
         rankedPlayers = null;
 
         currentPlayer = null;
-        selectedPlayer = null;
+        matchWinner = null;
         System.gc();
         // Start the state machine session again
         state = 1;
@@ -436,14 +436,14 @@ public final class GameStateMachine
             if(own == index) {
                 players[index] = humanPlayer =
                         new Contestant(GameCanvas2.playerName);
-                players[index].counter = GameCanvas2.selectedCountry;
+                players[index].country = GameCanvas2.selectedCountry;
             } else {
                 final Integer temp =
                         (Integer) list.elementAt(Math.abs(random.nextInt() %
                         list.size()));
                 players[index] = computerPlayers[count++] =
                         new Bot(GameCanvas2.countryNames[temp.intValue()], this);
-                players[index].counter = temp.intValue();
+                players[index].country = temp.intValue();
                 // Remove drawn country from enumeration
                 list.removeElement(temp);
             }
@@ -451,14 +451,14 @@ public final class GameStateMachine
     }
 
     /** Fills the player's route with the available coins */
-    private static void assignTeams(Contestant player, boolean currents) {
+    private static void fillRoute(Contestant player, boolean taken) {
         final int length = sportsData.length;
         player.route.clear();
 
         for(int index = 0; index < length; ++index) {
             final Coin ref = sportsData[index];
             // Use free coins
-            if(!currents) {
+            if(!taken) {
                 if(ref.owner == null) {
                     player.route.add(ref);
                 }

@@ -1,6 +1,6 @@
 /**
  * Fixed-capacity list of contestants that can sort itself,
- * ordering by score and then by moves.
+ * ordering by score and then by wins.
  *
  * @see Sorter
  */
@@ -147,7 +147,7 @@ public final class ItemList extends Sorter
         final Contestant a = (Contestant)o1;
         final Contestant b = (Contestant)o2;
         
-        // Lower score sorts first; on equal scores fewer moves sorts first, and full ties return
+        // Lower score sorts first; on equal scores fewer wins sorts first, and full ties return
         // false both ways.
         if (a.score < b.score)
         {
@@ -155,7 +155,7 @@ public final class ItemList extends Sorter
         }
         else if (a.score == b.score)
         {
-            if (a.moves < b.moves)
+            if (a.wins < b.wins)
             {
                 return true;
             }

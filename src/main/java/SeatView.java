@@ -34,7 +34,7 @@ public final class SeatView {
 	public final void draw(Graphics g, int y) {
 		int x = (GameCanvas2.canvas.contentWidth >> 1) - (GameScreen.rowOverlay.getWidth() >> 1);		
 		// score
-		GameScreen.drawRankIcon(g, contestant.counter, x + (GameScreen.rowOverlay.getWidth() >> 4), y + (GameScreen.rowImage.getHeight() >> 2) - (GameScreen.sliderImage.getHeight() >> 1));
+		GameScreen.drawRankIcon(g, contestant.country, x + (GameScreen.rowOverlay.getWidth() >> 4), y + (GameScreen.rowImage.getHeight() >> 2) - (GameScreen.sliderImage.getHeight() >> 1));
 		GameScreen.drawSuitIcon(g, slot, x + (GameScreen.rowOverlay.getWidth() >> 4), y + (GameScreen.rowImage.getHeight() >> 1) + (GameScreen.rowImage.getHeight() >> 3) - (GameScreen.chipsImage.getHeight() >> 1));
 		
 		switch (kind) {
@@ -53,9 +53,9 @@ public final class SeatView {
 			case 1:
 				String str = Strings.text[Strings.NONE_LABEL];
 				
-				// A moves value of -1 means no rank, so the none label is shown.
-				if (contestant.moves > -1) {
-					str = Strings.text[Strings.RANK_PREFIX] + Integer.toString(contestant.moves);
+				// A wins value of -1 means no rank, so the none label is shown.
+				if (contestant.wins > -1) {
+					str = Strings.text[Strings.RANK_PREFIX] + Integer.toString(contestant.wins);
 				}
 				
 				if (contestant.score >= 0) {

@@ -23,30 +23,30 @@ public class ChallengeTest {
                 return game.nextState == 28 && ((Integer) GameTest.screen("phase")).intValue() == 27;
             }
         });
-        assertTrue("accepted", game.paused);
+        assertTrue("accepted", game.challengeAccepted);
         assertEquals("the others' home coins", 2, human.route.size);
         Midlet.pause(500);
         Midlet.key(-5);
-        Contestant partner = human.route.get(0).owner;
+        Contestant opponent = human.route.get(0).owner;
         Midlet.await("the question with four replies", 15000, new Midlet.Condition() {
             public boolean met() {
-                return game.nextState == 31 && game.menu instanceof ChoiceList;
+                return game.nextState == 31 && game.question instanceof ChoiceList;
             }
         });
-        assertSame(partner, human.partner);
-        assertEquals(partner.location.kind, game.menu.count);
-        int score = partner.score;
-        for (int i = 0; i < game.menu.rank; i++) {
+        assertSame(opponent, human.opponent);
+        assertEquals(opponent.location.kind, game.question.count);
+        int score = opponent.score;
+        for (int i = 0; i < game.question.rank; i++) {
             Midlet.key(-2);
         }
         Midlet.key(-5);
-        assertEquals(game.menu.rank, human.choice);
+        assertEquals(game.question.rank, human.choice);
         Midlet.await("the score moved", 20000, new Midlet.Condition() {
             public boolean met() {
                 return human.score > 0;
             }
         });
         assertEquals(score / 4, human.score);
-        assertEquals(score - score / 4, partner.score);
+        assertEquals(score - score / 4, opponent.score);
     }
 }

@@ -69,8 +69,8 @@ public class GameTest {
 
     /** Types the answer, or the right one if null, and sends it, while a number question waits. */
     public static void answer(GameStateMachine game, String answer) {
-        if (GameStateMachine.humanPlayer.choice == -1 && game.menu instanceof Stop) {
-            String digits = answer != null ? answer : Integer.toString(game.menu.rank);
+        if (GameStateMachine.humanPlayer.choice == -1 && game.question instanceof Stop) {
+            String digits = answer != null ? answer : Integer.toString(game.question.rank);
             for (int i = 0; i < digits.length(); i++) {
                 Midlet.key(digits.charAt(i));
             }

@@ -32,7 +32,7 @@ public class MenusTest {
         String[] modes = {"Normal", "Hard", "Easy"};
         for (int i = 0; i < modes.length; i++) {
             Midlet.choose(setup, 0);
-            assertEquals((i + 1) % 3, GameStateMachine.counter);
+            assertEquals((i + 1) % 3, GameStateMachine.difficulty);
             assertEquals(modes[i], setup.getItem(0).label);
         }
 

@@ -40,7 +40,7 @@ public class QuitTest {
         MenusTest.toMainMenu();
         assertEquals("Ann", GameCanvas2.playerName);
         assertEquals("Ann", GameCanvas2.nameBox.getString());
-        assertEquals(2, GameStateMachine.counter);
+        assertEquals(2, GameStateMachine.difficulty);
 
         Midlet.choose(GameCanvas2.mainMenu, 0);
         assertSame("Play asks for no name", GameCanvas2.canvas, BChallenge.instance.display.getCurrent());

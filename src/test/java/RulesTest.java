@@ -47,7 +47,7 @@ public class RulesTest {
         Contestant low = answer("low", 0, 0), tied = answer("tied", 0, 0), top = answer("top", 0, 0);
         low.score = 100;
         tied.score = top.score = 300;
-        top.moves = 2;
+        top.wins = 2;
         ItemList ranking = new ItemList(new Contestant[] {low, tied, top});
         ranking.sort(0);
         assertSame(top, ranking.get(0));
