@@ -23,9 +23,9 @@ public final class Bot extends Contestant {
         }
     }
 
-    public final void decideRoute() {
-        boolean curChoice = Math.abs(GameStateMachine.random.nextInt()) % 100 > 40;
-        game.answerChallenge(curChoice);
+    public final void decideChallenge() {
+        boolean accept = Math.abs(GameStateMachine.random.nextInt()) % 100 > 40;
+        game.answerChallenge(accept);
     }
 
     private void chooseTarget(int state) {
@@ -75,7 +75,7 @@ public final class Bot extends Contestant {
         game.resume();
     }
 
-    private int pickDirection() {
+    private int pickAnswer() {
         Record item = game.question;
         if (item instanceof Stop) {
             Stop curStop = (Stop) item;
@@ -133,7 +133,7 @@ public final class Bot extends Contestant {
                         scheduleDelay(0);
                     }
                 } else if (!hasChoice() && elapsed >= nextTime) {
-                    setChoice(pickDirection(), nextTime);
+                    setChoice(pickAnswer(), nextTime);
                     game.endTurn(this);
                 }
                 break;

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-// Loads quiz records and county data, and stores the saved progress
+// Loads quiz records and the board's sports, and stores the saved progress
 public final class GameData extends Sorter {
     private DataInputStream input;
     private Vector records;
@@ -82,7 +82,7 @@ public final class GameData extends Sorter {
      * Reads and discards one mode 0 record; the field order must match readStop exactly or every
      * later record is misread.
      */
-    private static void skipHeaderA(DataInputStream stream) throws IOException {
+    private static void skipStop(DataInputStream stream) throws IOException {
         stream.readByte();  // count
         stream.readUTF();   // label
         stream.readInt();   // rank
@@ -91,9 +91,9 @@ public final class GameData extends Sorter {
     }
 
     /**
-     * Reads and discards one mode 1 record with the same layout as readRegion.
+     * Reads and discards one mode 1 record with the same layout as readChoiceList.
      */
-    private static void skipHeaderB(DataInputStream stream) throws IOException {
+    private static void skipChoiceList(DataInputStream stream) throws IOException {
         stream.readByte();
         stream.readUTF();
         for (int i = 0; i < 4; i++) {
@@ -114,7 +114,7 @@ public final class GameData extends Sorter {
         return stop;
     }
 
-    private static ChoiceList readRegion(DataInputStream stream) throws IOException {
+    private static ChoiceList readChoiceList(DataInputStream stream) throws IOException {
         ChoiceList list = new ChoiceList();
         
         list.count = stream.readByte();
@@ -133,7 +133,7 @@ public final class GameData extends Sorter {
      */
     public final void loadRecords() throws IOException {
         short[] picked = new short[6];
-        Record qi = null;
+        Record record = null;
         int skipped = 0;
         short fileRecordCount = input.readShort();
         fillRandom(picked, fileRecordCount, 5);
@@ -147,10 +147,10 @@ public final class GameData extends Sorter {
             for (int j = 0; j < diff; j++) {
                 switch (mode) {
                     case 0:
-                        skipHeaderA(input);
+                        skipStop(input);
                         break;
                     case 1:
-                         skipHeaderB(input);
+                         skipChoiceList(input);
                          break;
                 }
             }
@@ -158,13 +158,13 @@ public final class GameData extends Sorter {
             if (i < 5) {
                 switch (mode) {
                     case 0:
-                        qi = readStop(input);
+                        record = readStop(input);
                         break;
                     case 1:
-                        qi = readRegion(input);
+                        record = readChoiceList(input);
                         break;
                 }
-                records.addElement(qi);
+                records.addElement(record);
             }
             skipped = fileIndex;
         }
@@ -189,8 +189,8 @@ public final class GameData extends Sorter {
      * Besides the coins, this sets two GameCanvas2 sizes from the span of all coin positions, even
      * when loading fails.
      */
-    public static Coin[] loadCounties(String path) throws IOException {
-        Coin[] counties;
+    public static Coin[] loadSports(String path) throws IOException {
+        Coin[] sports;
         
         // Start values beyond the expected coordinate range so the first coin sets both minimum
         // and maximum.
@@ -203,13 +203,13 @@ public final class GameData extends Sorter {
         try {
             stream = new DataInputStream(GameStateMachine.players.getClass().getResourceAsStream(path));
             int count = stream.readByte();
-            counties = new Coin[count];
+            sports = new Coin[count];
             for (int i = 0; i < count; i++) {
-                counties[i] = new Coin();
+                sports[i] = new Coin();
             }
 
             for (int i = 0; i < count; i++) {
-                Coin c = counties[i];
+                Coin c = sports[i];
                 c.kind = stream.readShort();
                 c.x = stream.readShort();
                 c.y = stream.readShort();
@@ -238,7 +238,7 @@ public final class GameData extends Sorter {
             GameCanvas2.cellMargin = maxY - minY + GameScreen.nameplate.getHeight();
         }
 
-        return counties;
+        return sports;
     }
     
     /**

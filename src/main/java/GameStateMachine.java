@@ -72,7 +72,7 @@ public final class GameStateMachine
 
     /** Retrieve and parse the sports collection */
     public static void loadData() throws IOException {
-            sportsData = GameData.loadCounties("/sports.dat");
+            sportsData = GameData.loadSports("/sports.dat");
     }
 
     /**
@@ -256,7 +256,7 @@ public final class GameStateMachine
 
             case 19:
             case 35:
-                rules.start((Stop) question, activePlayers);
+                rules.rankAnswers((Stop) question, activePlayers);
                 rankedPlayers = new ItemList(activePlayers);
                 if(state == 19) {
                     goToState(20);
@@ -267,8 +267,8 @@ public final class GameStateMachine
 
             /** GAIN SCORE FOR RIGHT REPLIES */
             case 20:
-                // Expects activePlayers to be ordered by result after rules.start. First place
-                // gets 100 times the round, second 50 times the round.
+                // Expects activePlayers to be ordered by result after rules.rankAnswers. First
+                // place gets 100 times the round, second 50 times the round.
                 activePlayers.items[0].wins++;
                 activePlayers.items[0].addScore(roundNumber * 100);
                 activePlayers.items[1].addScore(roundNumber * 50);
@@ -306,7 +306,7 @@ public final class GameStateMachine
                 break;
             case 24:
                 if(currentPlayer instanceof Bot) {
-                    ((Bot) currentPlayer).decideRoute();
+                    ((Bot) currentPlayer).decideChallenge();
                 }
                 break;
 

@@ -2,20 +2,20 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class Tournament extends Sorter {
-	private Vector openQueue = new Vector();
-	private Vector closedQueue = new Vector();
-	private Stop currentPlayer;
+	private Vector tipQueue = new Vector();
+	private Vector possQueue = new Vector();
+	private Stop question;
 	
 	public final void loadTipQueue(GameData source) throws IOException {
-		openQueue.removeAllElements();
+		tipQueue.removeAllElements();
 		System.gc();
-		source.open("/tipq.dat", 0, openQueue);
+		source.open("/tipq.dat", 0, tipQueue);
 	}
 	
 	public final void loadPossQueue(GameData source) throws IOException {		
-		closedQueue.removeAllElements();
+		possQueue.removeAllElements();
 		System.gc();
-		source.open("/possq.dat", 1, closedQueue);
+		source.open("/possq.dat", 1, possQueue);
 	}
 	
 	// removes and returns the first entry of the given level, or the last one if none matches
@@ -39,9 +39,9 @@ public final class Tournament extends Sorter {
 	
 	public final Record takeFromQueue(byte player, int targetLevel) {
 		if (player == 0) {
-			return takeEntry(openQueue, targetLevel);
+			return takeEntry(tipQueue, targetLevel);
 		} else {
-			return takeEntry(closedQueue, targetLevel);
+			return takeEntry(possQueue, targetLevel);
 		}
 	}
 
@@ -53,9 +53,9 @@ public final class Tournament extends Sorter {
 		Contestant c1 = (Contestant)o1, c2 = (Contestant)o2;
 
 		// if first answer is further away than 2nd then put it right after
-		if (Math.abs(c1.choice - currentPlayer.rank) > Math.abs(c2.choice - currentPlayer.rank)) {
+		if (Math.abs(c1.choice - question.rank) > Math.abs(c2.choice - question.rank)) {
 			return true;
-		} else if (Math.abs(c1.choice - currentPlayer.rank) == Math.abs(c2.choice - currentPlayer.rank)) {
+		} else if (Math.abs(c1.choice - question.rank) == Math.abs(c2.choice - question.rank)) {
 			if (c2.time < c1.time) {
 				return true;
 			}
@@ -64,9 +64,9 @@ public final class Tournament extends Sorter {
 		return false;
 	}
 
-	public final void start(Stop player, ItemList items) {
-		currentPlayer = player;
-		Sorter.sort(items.items, 0, items.size, this);
+	public final void rankAnswers(Stop question, ItemList players) {
+		this.question = question;
+		Sorter.sort(players.items, 0, players.size, this);
 	}
 
 	public static int compareMatch(ChoiceList card, ItemList match) {

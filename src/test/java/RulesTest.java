@@ -17,7 +17,7 @@ public class RulesTest {
         question.rank = 100;
         Contestant far = answer("far", 130, 100), slow = answer("slow", 90, 2000), fast = answer("fast", 110, 1000);
         ItemList list = new ItemList(new Contestant[] {far, slow, fast});
-        new Tournament().start(question, list);
+        new Tournament().rankAnswers(question, list);
         assertSame(fast, list.get(0));
         assertSame(slow, list.get(1));
         assertSame(far, list.get(2));
