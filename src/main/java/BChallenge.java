@@ -16,7 +16,7 @@ public class BChallenge extends MIDlet {
                 // The first start builds the canvas and shows the initial screen; a later start
                 // after a pause only clears the pause flag and keeps the existing game.
                 game =  GameCanvas2.getInstance(this);
-                game.showScreen(-1);
+                game.loadStep(-1);
             } else {
                 GameScreen.paused = false;
             }

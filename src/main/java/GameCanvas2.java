@@ -12,20 +12,20 @@ import javax.microedition.lcdui.TextBox;
 public final class GameCanvas2 implements CommandListener {
 	private BChallenge game;
 	public static GameCanvas canvas;
-	private SplashScreen gameListener;
-	public static Image flagImage;
+	private SplashScreen splash;
+	public static Image buttonImage;
 	public static BitmapFont smallFont, titleFont;
 	public static GameScreen challengeView;
 	public static Menu mainMenu;
-	public static Menu countryMenu;
+	public static Menu setupMenu;
 	public static Menu confirmMenu;
 	public static Menu countryPicker;
 	public static TextWrapper textScreen;
 	public static Command okCommand;
 	public static Command nameCommand;
 	public static Command backCommand;
-	public static int unusedCounter = 0;
-	public static int cellMargin = 0;
+	public static int coinsWidth = 0;
+	public static int coinsHeight = 0;
 	public static String[] countryNames = null;
 	public static String playerName = null;
 	public static int selectedCountry = 0;
@@ -69,29 +69,29 @@ public final class GameCanvas2 implements CommandListener {
 	 * Each call loads one loading step, 0 to 5, in order. Both archives hand out images strictly
 	 * in sequence, so skipping or reordering a step shifts every later image into the wrong field.
 	 */
-	public final void showScreen(int count) throws IOException {
+	public final void loadStep(int step) throws IOException {
 		// The first call, whatever the step, sets up fonts, both archives, the canvas and the
-		// splash screen. onLoad() clears gameListener afterwards, so calling this again would load
+		// splash screen. onLoad() clears splash afterwards, so calling this again would load
 		// all of them again.
-		if (gameListener == null) {
+		if (splash == null) {
 			smallFont = BitmapFont.load("/font", "small");
 			titleFont = BitmapFont.load("/font", "title");
 			imageArchive = new ResourceStream(getClass().getResourceAsStream("/imgs"));
 			uiArchive = new ResourceStream(getClass().getResourceAsStream("/ui"));
 			canvas = GameCanvas.create(240, 320, titleFont, game);
 			canvas.applyFullScreen(true);
-			gameListener = new SplashScreen(this);
+			splash = new SplashScreen(this);
 			SplashScreen.font = smallFont;
 			SplashScreen.hint = null;
-			canvas.setScreen(gameListener);
+			canvas.setScreen(splash);
 		}
 		
 		ResourceStream archive;
 		
-		switch (count) {
+		switch (step) {
 			case 0:
 				GameCanvas.clearBackground();
-				gameListener.setBackground(imageArchive.readNextImage());
+				splash.setBackground(imageArchive.readNextImage());
 				canvas.setBackground(true, 0);
 				break;
 			case 1:
@@ -128,7 +128,7 @@ public final class GameCanvas2 implements CommandListener {
 				// This one image comes from a separate resource, not from the UI archive.
 				GameScreen.sliderImage = GameCanvas.loadImage("/flag.png");
 				GameScreen.chipsImage = uiArchive.readNextImage();
-				flagImage = uiArchive.readNextImage();
+				buttonImage = uiArchive.readNextImage();
 				// The UI archive is finished after this step, and countries must be loaded before
 				// buildMenus(), which sizes the country picker from countryNames.
 				uiArchive.close();
@@ -140,7 +140,7 @@ public final class GameCanvas2 implements CommandListener {
 	}
 	
 	/**
-	 * Needs every step of showScreen() done first, because menus use flagImage, smallFont and
+	 * Needs every step of loadStep() done first, because menus use buttonImage, smallFont and
 	 * countryNames.
 	 */
 	private void buildMenus() {
@@ -165,7 +165,7 @@ public final class GameCanvas2 implements CommandListener {
 
 		// Four entries, which onMenuCommand reads as play, setup, about and quit by index 0 to 3.
 		for (int i = 0; i < 4; i++) {
-			mainMenu.addItem(Strings.text[Strings.MAIN_MENU_BASE + i], flagImage, 2);
+			mainMenu.addItem(Strings.text[Strings.MAIN_MENU_BASE + i], buttonImage, 2);
 		}
 
 		mainMenu.layout(true, 5);
@@ -183,8 +183,8 @@ public final class GameCanvas2 implements CommandListener {
 		confirmMenu.font = smallFont;
 		confirmMenu.gap = 10;
 		confirmMenu.margin = Graphics.HCENTER;
-		confirmMenu.addItem(Strings.text[Strings.CONTINUE_ITEM], flagImage, 2);
-		confirmMenu.addItem(Strings.text[Strings.NEW_GAME_ITEM], flagImage, 2);
+		confirmMenu.addItem(Strings.text[Strings.CONTINUE_ITEM], buttonImage, 2);
+		confirmMenu.addItem(Strings.text[Strings.NEW_GAME_ITEM], buttonImage, 2);
 		confirmMenu.layout(true, 5);
 		confirmMenu.title = Strings.text[Strings.GAME_IN_PROGRESS_TITLE];
 		confirmMenu.setCommand(okCommand);
@@ -199,7 +199,7 @@ public final class GameCanvas2 implements CommandListener {
 		countryPicker.title = "SELECT COUNTRY";
 
 		for (int i = 0; i < countryNames.length; i++) {
-			countryPicker.addItem(countryNames[i], flagImage, 2);
+			countryPicker.addItem(countryNames[i], buttonImage, 2);
 		}
 		
 		countryPicker.setSelected(0);
@@ -208,26 +208,26 @@ public final class GameCanvas2 implements CommandListener {
 		countryPicker.setCommand(backCommand);
 		countryPicker.content = this;
 		// setup menu
-		countryMenu = new Menu();
-		countryMenu.font = smallFont;
-		countryMenu.gap = 2;
-		countryMenu.margin = Graphics.HCENTER;
-		countryMenu.title = Strings.text[Strings.SETUP_TITLE];
-		countryMenu.spaced = true;
-		countryMenu.setCommand(backCommand);
-		countryMenu.middleCommand = okCommand;
-		countryMenu.content = this;
+		setupMenu = new Menu();
+		setupMenu.font = smallFont;
+		setupMenu.gap = 2;
+		setupMenu.margin = Graphics.HCENTER;
+		setupMenu.title = Strings.text[Strings.SETUP_TITLE];
+		setupMenu.spaced = true;
+		setupMenu.setCommand(backCommand);
+		setupMenu.middleCommand = okCommand;
+		setupMenu.content = this;
 		// These "VAL" labels are placeholders; onMenuCommand rewrites items 0 to 2 before this
 		// menu is shown.
-		countryMenu.addItem("VAL", flagImage, 2);
-		countryMenu.getItem(0).subLabel = Strings.text[Strings.DIFFICULTY_SUB_LABEL];
-		countryMenu.addItem("VAL", flagImage, 2);
-		countryMenu.getItem(1).subLabel = Strings.text[Strings.NAME_SUB_LABEL];
+		setupMenu.addItem("VAL", buttonImage, 2);
+		setupMenu.getItem(0).subLabel = Strings.text[Strings.DIFFICULTY_SUB_LABEL];
+		setupMenu.addItem("VAL", buttonImage, 2);
+		setupMenu.getItem(1).subLabel = Strings.text[Strings.NAME_SUB_LABEL];
 		// selectedCountry must be a valid index into countryNames here; it starts at 0, so an
 		// empty country file would throw.
-		countryMenu.addItem(countryNames[selectedCountry], flagImage, 2);
-		countryMenu.getItem(2).subLabel = "Select country";
-		countryMenu.layout(true, 0);
+		setupMenu.addItem(countryNames[selectedCountry], buttonImage, 2);
+		setupMenu.getItem(2).subLabel = "Select country";
+		setupMenu.layout(true, 0);
 		// create the game
 		challengeView = new GameScreen(this);
 		canvas.setScreen(mainMenu);
@@ -238,7 +238,7 @@ public final class GameCanvas2 implements CommandListener {
 	 */
 	public final void onLoad() {
 		buildMenus();
-		gameListener = null;
+		splash = null;
 		System.gc();
 	}
 
@@ -278,7 +278,7 @@ public final class GameCanvas2 implements CommandListener {
 		stream.close();
 	}
 	
-	public static void drawStars(Graphics g, int n, int total) {
+	public static void drawProgress(Graphics g, int n, int total) {
 		// sz is 1/32 of the content width. With width 240 and total 5: sz is 7 and x is 120 - 22 =
 		// 98.
 		int sz = canvas.contentWidth >> 5, x = (canvas.contentWidth >> 1) - ((sz + 2) * total >> 1);
@@ -312,8 +312,8 @@ public final class GameCanvas2 implements CommandListener {
 		canvas.setScreen(textScreen);
 	}
 	
-	private void handleCountryMenu() {
-		switch (countryMenu.selected) {
+	private void handleSetupMenu() {
+		switch (setupMenu.selected) {
 			case 0:
 				GameStateMachine.difficulty++;
 
@@ -322,7 +322,7 @@ public final class GameCanvas2 implements CommandListener {
 					GameStateMachine.difficulty = 0;
 				}
 				
-				countryMenu.getItem(0).label = Strings.text[Strings.MODE_BASE + GameStateMachine.difficulty];
+				setupMenu.getItem(0).label = Strings.text[Strings.MODE_BASE + GameStateMachine.difficulty];
 				break;
 			case 1:
 				showNameBox();
@@ -352,10 +352,10 @@ public final class GameCanvas2 implements CommandListener {
 						
 						break;
 					case 1:
-						countryMenu.getItem(0).label = Strings.text[Strings.MODE_BASE + GameStateMachine.difficulty]; 
-						countryMenu.getItem(1).label = nameBox.getString();
-						countryMenu.getItem(2).label = countryNames[selectedCountry];
-						canvas.setScreen(countryMenu);
+						setupMenu.getItem(0).label = Strings.text[Strings.MODE_BASE + GameStateMachine.difficulty]; 
+						setupMenu.getItem(1).label = nameBox.getString();
+						setupMenu.getItem(2).label = countryNames[selectedCountry];
+						canvas.setScreen(setupMenu);
 						break;
 					case 2:
 						showText(Strings.text[Strings.ABOUT_TITLE], Strings.text[Strings.ABOUT_TEXT], null);
@@ -373,10 +373,10 @@ public final class GameCanvas2 implements CommandListener {
 		} else if (sender == countryPicker) { // countries
 			if (command == okCommand) {
 				selectedCountry = countryPicker.selected;
-				countryMenu.getItem(2).label = countryNames[selectedCountry];
+				setupMenu.getItem(2).label = countryNames[selectedCountry];
 			}
 			
-			canvas.setScreen(countryMenu);
+			canvas.setScreen(setupMenu);
 		} else if (sender == confirmMenu) {
 			if (command == okCommand) {
 				if (confirmMenu.selected == 1) {
@@ -388,9 +388,9 @@ public final class GameCanvas2 implements CommandListener {
 				mainMenu.setSelected(0);
 				canvas.setScreen(mainMenu);
 			}
-		} else if (sender == countryMenu) {
+		} else if (sender == setupMenu) {
 			if (command == okCommand) {
-				handleCountryMenu();
+				handleSetupMenu();
 			} else {
 				mainMenu.setSelected(0);
 				canvas.setScreen(mainMenu);
@@ -410,7 +410,7 @@ public final class GameCanvas2 implements CommandListener {
 				playerName = Strings.text[Strings.DEFAULT_NAME];
 			}
 			
-			countryMenu.getItem(1).label = playerName;
+			setupMenu.getItem(1).label = playerName;
 			
 			// Only a name asked for from the main menu goes on into play; a name set from the
 			// setup menu returns to it.

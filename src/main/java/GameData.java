@@ -234,8 +234,8 @@ public final class GameData extends Sorter {
                 stream.close();
             }
             // Runs in finally, so if no coin was read the span is computed from the start values.
-            GameCanvas2.unusedCounter = maxX - minX + Coin.halfWidth;
-            GameCanvas2.cellMargin = maxY - minY + GameScreen.nameplate.getHeight();
+            GameCanvas2.coinsWidth = maxX - minX + Coin.halfWidth;
+            GameCanvas2.coinsHeight = maxY - minY + GameScreen.nameplate.getHeight();
         }
 
         return sports;

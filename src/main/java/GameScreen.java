@@ -113,8 +113,8 @@ public final class GameScreen extends Screen {
         playerHand.margin = Graphics.HCENTER;
         playerHand.font = gcanvas.smallFont;
         playerHand.gap = 4;
-        playerHand.addItem(Strings.text[Strings.OPTION_ACCEPT], gcanvas.flagImage, 2);
-        playerHand.addItem(Strings.text[Strings.OPTION_DECLINE], gcanvas.flagImage, 2);
+        playerHand.addItem(Strings.text[Strings.OPTION_ACCEPT], gcanvas.buttonImage, 2);
+        playerHand.addItem(Strings.text[Strings.OPTION_DECLINE], gcanvas.buttonImage, 2);
         boardRow = new Menu();
         boardRow.backColor = 0xFDD68C;
         boardRow.locked = false;
@@ -154,7 +154,7 @@ public final class GameScreen extends Screen {
                 skipIntro = true;
                 // Vertical origin of the coin table: below the header, centred in the gap above
                 // the footer, raised by half a cell margin.
-                baseY = background.getHeight() + ((canvas.height - background.getHeight() - footer.getHeight()) >> 1) - (resources.cellMargin >> 1);
+                baseY = background.getHeight() + ((canvas.height - background.getHeight() - footer.getHeight()) >> 1) - (resources.coinsHeight >> 1);
                 // Left margin is one thirty-second of the width; slideCard uses it as the pan
                 // limit.
                 baseX = canvas.width >> 5;
@@ -213,7 +213,7 @@ public final class GameScreen extends Screen {
                     // Example: width 176 puts coin 0 at 88 - 5 - halfWidth/2, coin 1 mirrored on
                     // the right side.
                     controller.currentPlayer.route.get(0).x = (canvas.width >> 1) - (canvas.width >> 5) - (Coin.halfWidth >> 1);
-                    controller.currentPlayer.route.get(0).y = resources.cellMargin >> 1;
+                    controller.currentPlayer.route.get(0).y = resources.coinsHeight >> 1;
                     controller.currentPlayer.route.get(1).x = (canvas.width >> 1) + (canvas.width >> 5) + (Coin.halfWidth >> 1);
                     controller.currentPlayer.route.get(1).y = controller.currentPlayer.route.get(0).y;
                     // Starting at 1 skips the slide step of phases 10 and 14; phase 26 flushes
@@ -393,8 +393,8 @@ public final class GameScreen extends Screen {
      * moving; moveDir stops it from reversing inside one slide.
      */
     private boolean slideCard(Coin coin) {
-        // Left pan is limited by the width minus unusedCounter and two margins.
-        if (moveDir <= 0 && coin.x + panOffset > (canvas.width >> 1) - baseX && panOffset > canvas.width - resources.unusedCounter - (baseX << 1)) {
+        // Left pan is limited by the width minus coinsWidth and two margins.
+        if (moveDir <= 0 && coin.x + panOffset > (canvas.width >> 1) - baseX && panOffset > canvas.width - resources.coinsWidth - (baseX << 1)) {
             panOffset -= canvas.width >> 5;
             moveDir = -1;
             return true;
@@ -590,9 +590,9 @@ public final class GameScreen extends Screen {
                     switch (subPhase) {
                         case 0:
                             now = stopwatch.update();
-                            // Example: flagImage 40 px high gives offset 20, the lower half of the
+                            // Example: buttonImage 40 px high gives offset 20, the lower half of the
                             // button, once digits are typed, on alternating blinks.
-                            inputOffset = inputBuffer.length() > 0 && idleTicks > 3 ? resources.flagImage.getHeight() >> 1 : 0;
+                            inputOffset = inputBuffer.length() > 0 && idleTicks > 3 ? resources.buttonImage.getHeight() >> 1 : 0;
                             if (tapPending || now >= controller.timeLimit) {
                                 // A late answer is capped at the limit so it never counts as
                                 // slower than the timeout.
@@ -610,7 +610,7 @@ public final class GameScreen extends Screen {
                             break;
                             
                         case 1:
-                            inputOffset = resources.flagImage.getHeight() >> 1;
+                            inputOffset = resources.buttonImage.getHeight() >> 1;
                     }
                 }
                 advanceAnim();
@@ -831,7 +831,7 @@ public final class GameScreen extends Screen {
                         data.loadRecords();
                         fadeCounter++;
                         // fadeCounter runs 0 to 43 over stages 1 and 2; message 1 is sent at 22.
-                        // draw shows it / 4 as stars.
+                        // draw shows it / 4 as progress boxes.
                         if (fadeCounter == 22) {
                             controller.loadQuestions((byte)1, data);
                             stage++;
@@ -1331,9 +1331,9 @@ public final class GameScreen extends Screen {
             case 0:
             case 6:
                 drawMessageBox(g, Strings.text[Strings.LOADING]);
-                // Stars only during data stages 1 and 2.
+                // Progress boxes only during data stages 1 and 2.
                 if (screenState == 0 && stage > 0 && stage < 3) {
-                    GameCanvas2.drawStars(g, fadeCounter / 4, 10);
+                    GameCanvas2.drawProgress(g, fadeCounter / 4, 10);
                 }
                 break;
                 
@@ -1403,8 +1403,8 @@ public final class GameScreen extends Screen {
                         if (controller.humanAnswers) {
                             int splitY = getHandY();
                             g.drawImage(rowImage, (canvas.width >> 1) - (rowImage.getWidth() >> 1), splitY - rowImage.getHeight(), Graphics.LEFT | Graphics.TOP);
-                            g.drawRegion(resources.flagImage, 0, inputOffset, resources.flagImage.getWidth(), resources.flagImage.getHeight() >> 1, Sprite.TRANS_NONE, ((canvas.width >> 1) - (resources.flagImage.getWidth() >> 1)), splitY + 2, Graphics.LEFT | Graphics.TOP);
-                            resources.smallFont.drawString(g, headerText, canvas.width >> 1, splitY + 2 + (resources.flagImage.getHeight() >> 2), Graphics.HCENTER | Graphics.VCENTER);
+                            g.drawRegion(resources.buttonImage, 0, inputOffset, resources.buttonImage.getWidth(), resources.buttonImage.getHeight() >> 1, Sprite.TRANS_NONE, ((canvas.width >> 1) - (resources.buttonImage.getWidth() >> 1)), splitY + 2, Graphics.LEFT | Graphics.TOP);
+                            resources.smallFont.drawString(g, headerText, canvas.width >> 1, splitY + 2 + (resources.buttonImage.getHeight() >> 2), Graphics.HCENTER | Graphics.VCENTER);
                             drawNumber(g, inputBuffer.toString(), canvas.width >> 1, splitY - (rowImage.getHeight() >> 1));
                             switch (subPhase) {
                                 case 0:

@@ -25,7 +25,7 @@ public final class SplashScreen extends Screen {
             // the next tick.
             if (frame <= 5) {
                 if (frame >= 0) {
-                    game.showScreen(frame);
+                    game.loadStep(frame);
                 }
                 frame++;
                 if (frame > 5) {
@@ -57,7 +57,7 @@ public final class SplashScreen extends Screen {
             font.drawString(g, hint, super.canvas.contentWidth >> 1, super.canvas.contentHeight - 5, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (frame < 5 && frame >= 1) {
-            GameCanvas2.drawStars(g, frame - 1, 5);
+            GameCanvas2.drawProgress(g, frame - 1, 5);
         }
     }
 

@@ -22,7 +22,7 @@ public class MenusTest {
 
     public void setup() {
         toMainMenu();
-        Menu setup = GameCanvas2.countryMenu;
+        Menu setup = GameCanvas2.setupMenu;
         Midlet.choose(GameCanvas2.mainMenu, 1);
         assertSame(setup, GameCanvas2.canvas.currentScreen);
         assertEquals("Easy", setup.getItem(0).label);

@@ -25,12 +25,12 @@ public class QuitTest {
     public void quit() {
         MenusTest.toMainMenu();
         Midlet.choose(GameCanvas2.mainMenu, 1);
-        Midlet.choose(GameCanvas2.countryMenu, 0);
-        Midlet.choose(GameCanvas2.countryMenu, 0);
-        Midlet.choose(GameCanvas2.countryMenu, 1);
+        Midlet.choose(GameCanvas2.setupMenu, 0);
+        Midlet.choose(GameCanvas2.setupMenu, 0);
+        Midlet.choose(GameCanvas2.setupMenu, 1);
         GameCanvas2.nameBox.setString("Ann");
         Midlet.command(GameCanvas2.nameCommand, GameCanvas2.nameBox);
-        Midlet.ready(GameCanvas2.countryMenu);
+        Midlet.ready(GameCanvas2.setupMenu);
         Midlet.key(-7);
 
         Midlet.choose(GameCanvas2.mainMenu, 3);
