@@ -81,17 +81,17 @@ public final class CardView extends MenuItem {
 		
 		if (itemCount > 0) {
 			// Icons are placed right to left, starting one cell left of the icon's centre.
-			int p = ((textX + (super.icon.getWidth() >> 1)) - GameScreen.cellWidth - (super.icon.getWidth() >> 5));
+			int p = ((textX + (super.icon.getWidth() >> 1)) - GameScreen.flagWidth - (super.icon.getWidth() >> 5));
 
 			for (int i = 0; i < itemCount; i++) {
 				Contestant c = items[i];
-				GameScreen.drawRankIcon(g, c.country, p, y + (itemHeight >> 1) - (GameScreen.sliderImage.getHeight() >> 1));
+				GameScreen.drawFlag(g, c.country, p, y + (itemHeight >> 1) - (GameScreen.flagsImage.getHeight() >> 1));
 				
 				if (blinkActive && c == selectedItem && sel) {
-					GameScreen.drawSuitIcon(g, 0, p, y + (itemHeight >> 1) - (GameScreen.chipsImage.getHeight() >> 1));
+					GameScreen.drawPlaceIcon(g, 0, p, y + (itemHeight >> 1) - (GameScreen.placeImage.getHeight() >> 1));
 				}
 				
-				p -= (GameScreen.cellWidth + 1);
+				p -= (GameScreen.flagWidth + 1);
 			}
 		}		
 	}

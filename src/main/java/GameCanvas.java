@@ -229,7 +229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Set the background image's offset with regards to the upper left corner
    * of the screen.
    */
-  public static void setSize(int x, int y) {
+  public static void setBackgroundOffset(int x, int y) {
     imageX = x;
     imageY = y;
   }

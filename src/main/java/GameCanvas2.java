@@ -126,8 +126,8 @@ public final class GameCanvas2 implements CommandListener {
 				break;
 			case 5:
 				// This one image comes from a separate resource, not from the UI archive.
-				GameScreen.sliderImage = GameCanvas.loadImage("/flag.png");
-				GameScreen.chipsImage = uiArchive.readNextImage();
+				GameScreen.flagsImage = GameCanvas.loadImage("/flag.png");
+				GameScreen.placeImage = uiArchive.readNextImage();
 				buttonImage = uiArchive.readNextImage();
 				// The UI archive is finished after this step, and countries must be loaded before
 				// buildMenus(), which sizes the country picker from countryNames.
@@ -338,9 +338,9 @@ public final class GameCanvas2 implements CommandListener {
 			if (command == okCommand) {
 				switch (mainMenu.selected) {
 					case 0:
-						// Asks for confirmation when skipIntro is set; choosing item 1 there turns
-						// it off before play starts.
-						if (challengeView.skipIntro) {
+						// Asks for confirmation when gameInProgress is set; choosing item 1 there
+						// turns it off before play starts.
+						if (challengeView.gameInProgress) {
 							canvas.setScreen(confirmMenu);
 						} else if (playerName == null) {
 							// A first game with no name yet goes through the name box;
@@ -380,7 +380,7 @@ public final class GameCanvas2 implements CommandListener {
 		} else if (sender == confirmMenu) {
 			if (command == okCommand) {
 				if (confirmMenu.selected == 1) {
-					challengeView.skipIntro = false;
+					challengeView.gameInProgress = false;
 				}
 				
 				showChallenge();

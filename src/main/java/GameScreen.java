@@ -77,15 +77,15 @@ public final class GameScreen extends Screen {
     public static Image rowImage;
     public static Image overlayImage;
     public static Image rowOverlay;
-    public static Image sliderImage;
-    public static int cellWidth = 0;
-    public static Image chipsImage;
-    public static int chipWidth = 0;
+    public static Image flagsImage;
+    public static int flagWidth = 0;
+    public static Image placeImage;
+    public static int placeWidth = 0;
     public static Image badgeImage;
     private static int badgeDigitWidth;
     
     private static GameData data = new GameData();
-    private static int fadeCounter = 0;
+    private static int loadProgress = 0;
     
     private static String caption;
     private static int captionAlign = Graphics.LEFT;
@@ -96,7 +96,7 @@ public final class GameScreen extends Screen {
     private static int scrollY = 0;
     private static byte scrollDir = 1;
     private static int scrollPause = 0;
-    public boolean skipIntro = false;
+    public boolean gameInProgress = false;
     /**
      * Footer order: the human always sits in slot 0, the other players follow in their order in
      * players.
@@ -123,9 +123,9 @@ public final class GameScreen extends Screen {
         boardRow.gap = 4;
         // These images must already be assigned before construction, or the width divisions throw
         // NullPointerException.
-        cellWidth = sliderImage.getWidth() / gcanvas.countryNames.length;
-        // chipsImage holds three frames side by side, so one frame is a third of its width.
-        chipWidth = chipsImage.getWidth() / 3;
+        flagWidth = flagsImage.getWidth() / gcanvas.countryNames.length;
+        // placeImage holds three frames side by side, so one frame is a third of its width.
+        placeWidth = placeImage.getWidth() / 3;
         // badgeImage holds nine frames; drawCount picks one with a modulo 9.
         badgeDigitWidth = badgeImage.getWidth() / 9;
         // Four answer cells, matching the four items that state 29 copies from the ChoiceList.
@@ -145,13 +145,13 @@ public final class GameScreen extends Screen {
         switch (screen) {
             case 0:
                 // Falls through so stage is also cleared.
-                fadeCounter = 0;
+                loadProgress = 0;
             case 6:
                 stage = 0;
                 break;
                 
             case 1:
-                skipIntro = true;
+                gameInProgress = true;
                 // Vertical origin of the coin table: below the header, centred in the gap above
                 // the footer, raised by half a cell margin.
                 baseY = background.getHeight() + ((canvas.height - background.getHeight() - footer.getHeight()) >> 1) - (resources.coinsHeight >> 1);
@@ -382,7 +382,7 @@ public final class GameScreen extends Screen {
                 setCaption(Strings.text[Strings.FINAL_CAPTION]);
                 stopwatch.reset();
                 // Cleared so the next visit to the screen runs the full loading again.
-                skipIntro = false;
+                gameInProgress = false;
                 break;
         }
         phase = state;
@@ -813,9 +813,9 @@ public final class GameScreen extends Screen {
                         canvas.drawBackground = true;
                         // The digit strip holds the ten digits 0 to 9 side by side.
                         digitWidth = digitsImage.getWidth() / 10;
-                        GameCanvas.setSize(0, background.getHeight());
+                        GameCanvas.setBackgroundOffset(0, background.getHeight());
                         // Returning during a game skips data loading and goes straight to play.
-                        if (skipIntro) {
+                        if (gameInProgress) {
                             stage = 3;
                         } else {
                             resetState();
@@ -829,10 +829,10 @@ public final class GameScreen extends Screen {
 
                     case 1:
                         data.loadRecords();
-                        fadeCounter++;
-                        // fadeCounter runs 0 to 43 over stages 1 and 2; message 1 is sent at 22.
-                        // draw shows it / 4 as progress boxes.
-                        if (fadeCounter == 22) {
+                        loadProgress++;
+                        // loadProgress runs 0 to 43 over stages 1 and 2; the kind 1 questions load at
+                        // 22. draw shows it / 4 as progress boxes.
+                        if (loadProgress == 22) {
                             controller.loadQuestions((byte)1, data);
                             stage++;
                         }
@@ -840,7 +840,7 @@ public final class GameScreen extends Screen {
 
                     case 2:
                         data.loadRecords();
-                        if (++fadeCounter == 43) {
+                        if (++loadProgress == 43) {
                             stage++;
                         }
                         break;
@@ -883,7 +883,7 @@ public final class GameScreen extends Screen {
     }
     
     private void exitToMenu() {
-        GameCanvas.setSize(0, 0);
+        GameCanvas.setBackgroundOffset(0, 0);
         canvas.drawBackground = false;
         canvas.applyFullScreen(false);
         canvas.setScreen(resources.mainMenu);
@@ -1114,16 +1114,16 @@ public final class GameScreen extends Screen {
     }
     
     private void drawPlayerName(Graphics g) {
-        int y = drawCaption(g, sliderImage.getHeight());
-        drawRankIcon(g, controller.currentPlayer.country, (canvas.width >> 1) - (cellWidth >> 1), y + (resources.smallFont.getGlyphHeight() >> 1));
+        int y = drawCaption(g, flagsImage.getHeight());
+        drawFlag(g, controller.currentPlayer.country, (canvas.width >> 1) - (flagWidth >> 1), y + (resources.smallFont.getGlyphHeight() >> 1));
     }
     
     private void drawOpponentBar(Graphics g) {
-        int y = background.getHeight() + (barHeight >> 2) - (sliderImage.getHeight() >> 1);
+        int y = background.getHeight() + (barHeight >> 2) - (flagsImage.getHeight() >> 1);
         int nameWidth = resources.smallFont.measure(Strings.text[Strings.VERSUS]);
-        drawRankIcon(g, controller.currentPlayer.country, (canvas.width >> 1) - (nameWidth >> 1) - 1 - cellWidth, y);
-        drawRankIcon(g, controller.currentPlayer.opponent.country, (canvas.width >> 1) + (nameWidth >> 1) + 1, y);
-        resources.smallFont.drawString(g, Strings.text[Strings.VERSUS], canvas.width >> 1, y + (sliderImage.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
+        drawFlag(g, controller.currentPlayer.country, (canvas.width >> 1) - (nameWidth >> 1) - 1 - flagWidth, y);
+        drawFlag(g, controller.currentPlayer.opponent.country, (canvas.width >> 1) + (nameWidth >> 1) + 1, y);
+        resources.smallFont.drawString(g, Strings.text[Strings.VERSUS], canvas.width >> 1, y + (flagsImage.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
     }
     
     /**
@@ -1223,12 +1223,12 @@ public final class GameScreen extends Screen {
         boardRow.drawAt(g, 0, splitY - (boardHeight >> 1));
     }
     
-    public static void drawRankIcon(Graphics g, int rank, int x, int y) {
-        g.drawRegion(sliderImage, rank * cellWidth, 0, cellWidth, sliderImage.getHeight(), Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
+    public static void drawFlag(Graphics g, int country, int x, int y) {
+        g.drawRegion(flagsImage, country * flagWidth, 0, flagWidth, flagsImage.getHeight(), Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
     }
     
-    public static void drawSuitIcon(Graphics g, int suit, int x, int y) {
-        g.drawRegion(chipsImage, suit * chipWidth, 0, chipWidth, chipsImage.getHeight(), Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
+    public static void drawPlaceIcon(Graphics g, int place, int x, int y) {
+        g.drawRegion(placeImage, place * placeWidth, 0, placeWidth, placeImage.getHeight(), Sprite.TRANS_NONE, x, y, Graphics.LEFT | Graphics.TOP);
     }
     
     private void drawCount(Graphics g, Contestant player, int x, int y) {
@@ -1249,7 +1249,7 @@ public final class GameScreen extends Screen {
         for (int index = 0; index < slotCount; index++) {
             Contestant player = slots[index];
             g.drawImage(cardImage, sourceX, canvas.height - slotHeight, 0);
-            drawRankIcon(g, player.country, sourceX + (slotWidth >> 4), canvas.height - (slotHeight >> 1) - (sliderImage.getHeight() >> 1));
+            drawFlag(g, player.country, sourceX + (slotWidth >> 4), canvas.height - (slotHeight >> 1) - (flagsImage.getHeight() >> 1));
             if (animFrame > -1 && player.dirty) {
                 drawCount(g, player, sourceX + slotWidth - 4, canvas.height - (slotHeight >> 1));
             } else {
@@ -1264,7 +1264,7 @@ public final class GameScreen extends Screen {
             Coin coin;
             (coin = controller.currentPlayer.route.coins[index]).drawIcon(g, baseX + panOffset, baseY);
             if (mode == 1) {
-                drawRankIcon(g, coin.owner.country, coin.x - (cellWidth >> 1), baseY + coin.y + (nameplate.getHeight() >> 1) + 2);
+                drawFlag(g, coin.owner.country, coin.x - (flagWidth >> 1), baseY + coin.y + (nameplate.getHeight() >> 1) + 2);
             }
         }
         if (mode == 0) {
@@ -1333,7 +1333,7 @@ public final class GameScreen extends Screen {
                 drawMessageBox(g, Strings.text[Strings.LOADING]);
                 // Progress boxes only during data stages 1 and 2.
                 if (screenState == 0 && stage > 0 && stage < 3) {
-                    GameCanvas2.drawProgress(g, fadeCounter / 4, 10);
+                    GameCanvas2.drawProgress(g, loadProgress / 4, 10);
                 }
                 break;
                 

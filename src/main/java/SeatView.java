@@ -34,8 +34,8 @@ public final class SeatView {
 	public final void draw(Graphics g, int y) {
 		int x = (GameCanvas2.canvas.contentWidth >> 1) - (GameScreen.rowOverlay.getWidth() >> 1);		
 		// score
-		GameScreen.drawRankIcon(g, contestant.country, x + (GameScreen.rowOverlay.getWidth() >> 4), y + (GameScreen.rowImage.getHeight() >> 2) - (GameScreen.sliderImage.getHeight() >> 1));
-		GameScreen.drawSuitIcon(g, slot, x + (GameScreen.rowOverlay.getWidth() >> 4), y + (GameScreen.rowImage.getHeight() >> 1) + (GameScreen.rowImage.getHeight() >> 3) - (GameScreen.chipsImage.getHeight() >> 1));
+		GameScreen.drawFlag(g, contestant.country, x + (GameScreen.rowOverlay.getWidth() >> 4), y + (GameScreen.rowImage.getHeight() >> 2) - (GameScreen.flagsImage.getHeight() >> 1));
+		GameScreen.drawPlaceIcon(g, slot, x + (GameScreen.rowOverlay.getWidth() >> 4), y + (GameScreen.rowImage.getHeight() >> 1) + (GameScreen.rowImage.getHeight() >> 3) - (GameScreen.placeImage.getHeight() >> 1));
 		
 		switch (kind) {
 			case 0:

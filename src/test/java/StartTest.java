@@ -21,7 +21,7 @@ public class StartTest {
         assertTrue(GameCanvas2.canvas.currentScreen instanceof SplashScreen);
         assertEquals(21, GameScreen.cardFrames.length);
         assertEquals(8, GameCanvas2.countryNames.length);
-        assertTrue(GameCanvas2.buttonImage != null && GameScreen.chipsImage != null);
+        assertTrue(GameCanvas2.buttonImage != null && GameScreen.placeImage != null);
 
         Midlet.key('5');
         final Menu menu = GameCanvas2.mainMenu;
