@@ -161,7 +161,7 @@ public final class GameCanvas2 implements CommandListener {
 		mainMenu = new Menu();
 		mainMenu.font = smallFont;
 		mainMenu.gap = 10;
-		mainMenu.margin = Graphics.HCENTER;
+		mainMenu.align = Graphics.HCENTER;
 
 		// Four entries, which onMenuCommand reads as play, setup, about and quit by index 0 to 3.
 		for (int i = 0; i < 4; i++) {
@@ -182,7 +182,7 @@ public final class GameCanvas2 implements CommandListener {
 		confirmMenu = new Menu();
 		confirmMenu.font = smallFont;
 		confirmMenu.gap = 10;
-		confirmMenu.margin = Graphics.HCENTER;
+		confirmMenu.align = Graphics.HCENTER;
 		confirmMenu.addItem(Strings.text[Strings.CONTINUE_ITEM], buttonImage, 2);
 		confirmMenu.addItem(Strings.text[Strings.NEW_GAME_ITEM], buttonImage, 2);
 		confirmMenu.layout(true, 5);
@@ -195,7 +195,7 @@ public final class GameCanvas2 implements CommandListener {
 		countryPicker = new Menu();
 		countryPicker.font = smallFont;
 		countryPicker.gap = 10;
-		countryPicker.margin = Graphics.HCENTER;
+		countryPicker.align = Graphics.HCENTER;
 		countryPicker.title = "SELECT COUNTRY";
 
 		for (int i = 0; i < countryNames.length; i++) {
@@ -211,7 +211,7 @@ public final class GameCanvas2 implements CommandListener {
 		setupMenu = new Menu();
 		setupMenu.font = smallFont;
 		setupMenu.gap = 2;
-		setupMenu.margin = Graphics.HCENTER;
+		setupMenu.align = Graphics.HCENTER;
 		setupMenu.title = Strings.text[Strings.SETUP_TITLE];
 		setupMenu.spaced = true;
 		setupMenu.setCommand(backCommand);

@@ -110,7 +110,7 @@ public final class GameScreen extends Screen {
         controller = new GameStateMachine(this);
         playerHand = new Menu();
         playerHand.locked = false;
-        playerHand.margin = Graphics.HCENTER;
+        playerHand.align = Graphics.HCENTER;
         playerHand.font = gcanvas.smallFont;
         playerHand.gap = 4;
         playerHand.addItem(Strings.text[Strings.OPTION_ACCEPT], gcanvas.buttonImage, 2);
@@ -118,7 +118,7 @@ public final class GameScreen extends Screen {
         boardRow = new Menu();
         boardRow.backColor = 0xFDD68C;
         boardRow.locked = false;
-        boardRow.margin = Graphics.HCENTER;
+        boardRow.align = Graphics.HCENTER;
         boardRow.font = gcanvas.smallFont;
         boardRow.gap = 4;
         // These images must already be assigned before construction, or the width divisions throw
@@ -153,7 +153,7 @@ public final class GameScreen extends Screen {
             case 1:
                 gameInProgress = true;
                 // Vertical origin of the coin table: below the header, centred in the gap above
-                // the footer, raised by half a cell margin.
+                // the footer, raised by half the coins' height.
                 baseY = background.getHeight() + ((canvas.height - background.getHeight() - footer.getHeight()) >> 1) - (resources.coinsHeight >> 1);
                 // Left margin is one thirty-second of the width; slideCard uses it as the pan
                 // limit.

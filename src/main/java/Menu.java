@@ -19,7 +19,7 @@ public final class Menu extends Screen {
     public boolean wrap = false;
     public boolean spaced = false;
     public int gap = 0;
-    public int margin = 4;
+    public int align = Graphics.LEFT;
     public int highlightColor = 0xFFAA00;
     public boolean autoScroll = false;
     public boolean locked = false;

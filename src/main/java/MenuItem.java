@@ -85,7 +85,7 @@ public class MenuItem {
    }
 
    // Align text properly
-   switch (owner.margin) {
+   switch (owner.align) {
    case Graphics.LEFT:
      break;
    case Graphics.HCENTER:
@@ -107,10 +107,10 @@ public class MenuItem {
      }
      g.drawRegion(icon, 0, frame * itemHeight,
          icon.getWidth(), itemHeight, Sprite.TRANS_NONE, textX, y + 1,
-         Graphics.TOP | owner.margin);
+         Graphics.TOP | owner.align);
 
      // Place the label beside the icon
-     switch (owner.margin) {
+     switch (owner.align) {
      // With an icon, the label moves beside it. A centred label stays where it is and overlaps the
      // icon.
      case Graphics.RIGHT:
@@ -125,15 +125,15 @@ public class MenuItem {
    // Draw text of item
    if (showLabel) {
      owner.font.drawString(g, label, textX, textY,
-       Graphics.TOP | owner.margin);
+       Graphics.TOP | owner.align);
    }
 
-   // Adds a sublabel for spaced menus no matter what the margin is
+   // Adds a sublabel for spaced menus no matter what the alignment is
    if (owner.spaced && subLabel != null) {
      // The sublabel is anchored at its bottom edge 2 pixels above the item, so it draws outside
      // the item's own area.
      owner.font.drawString(g, subLabel, textX, y - 2,
-         Graphics.BOTTOM | owner.margin);
+         Graphics.BOTTOM | owner.align);
    }
  }
 }

@@ -15,7 +15,7 @@ public final class TextWrapper extends Screen {
 	
 	public int padding = 0;
 	public int alignment = Graphics.LEFT;
-	public int wrapMode = Graphics.TOP;
+	public int verticalAlign = Graphics.TOP;
 	
 	/**
 	 * The old lines are dropped before wrapping so both arrays need not be held at once.
@@ -96,9 +96,9 @@ public final class TextWrapper extends Screen {
 			}
 		}
 		
-		// When the text is shorter than the screen and wrapMode is VCENTER, the block is centred
+		// When the text is shorter than the screen and verticalAlign is VCENTER, the block is centred
 		// vertically.
-		if (totalHeight < height && wrapMode == Graphics.VCENTER) {
+		if (totalHeight < height && verticalAlign == Graphics.VCENTER) {
 			scroll = (height >> 1) - (totalHeight >> 1);
 		}
 		
