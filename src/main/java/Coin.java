@@ -15,7 +15,7 @@ public final class Coin
     private String text;
     public int value;
 
-    // Index into GameScreen.cardFrames.
+    // Index into GameScreen.sportIcons.
     public short kind;
 
     public static int halfWidth;	//Half the nameplate image width: the width of one frame.
@@ -86,7 +86,7 @@ public final class Coin
 
     public final void drawIcon(final Graphics g, final int ox, final int oy)
     {
-        final Image img = GameScreen.cardFrames[kind];
+        final Image img = GameScreen.sportIcons[kind];
         // Centres the icon by its own size, so icons of any size line up on the coin position.
         g.drawImage(img, ox + x - (img.getWidth() >> 1), 
                 oy + y - (img.getHeight() >> 1),

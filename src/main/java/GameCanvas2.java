@@ -98,7 +98,7 @@ public final class GameCanvas2 implements CommandListener {
 				// This archive is read whole and closed here, unlike the shared image and UI
 				// archives, which stay open across steps.
 				archive = new ResourceStream(getClass().getResourceAsStream("/sportmap"));
-				GameScreen.cardFrames = archive.readAllImages();
+				GameScreen.sportIcons = archive.readAllImages();
 				archive.close();
 				
 				GameCanvas.hintImage = imageArchive.readNextImage();

@@ -33,16 +33,16 @@ public final class GameScreen extends Screen {
     private boolean waiting = false;
     
     /**
-     * Horizontal pan of the coin table in pixels, moved by slideCard in steps of canvas.width /
+     * Horizontal pan of the coin table in pixels, moved by slideToCoin in steps of canvas.width /
      * 32.
      */
     private static int panOffset = 0;
     private static int baseY = 0;
     private static int baseX = 0;
-    private static boolean showCards = false;
+    private static boolean showCoins = false;
     private boolean tapPending = false;
     private int selectedSlot = 0;
-    private Coin selectedCard = null;
+    private Coin selectedCoin = null;
     private boolean pendingSelect = false;
     private int idleTicks = 0;
     
@@ -65,7 +65,7 @@ public final class GameScreen extends Screen {
     public static Image background = null;
     public static Image footer = null;
     public static Image cardImage = null;
-    public static Image[] cardFrames;
+    public static Image[] sportIcons;
     public static Image nameplate;
     public static Image spareImage;
     public static Image panelImage;
@@ -155,7 +155,7 @@ public final class GameScreen extends Screen {
                 // Vertical origin of the coin table: below the header, centred in the gap above
                 // the footer, raised by half the coins' height.
                 baseY = background.getHeight() + ((canvas.height - background.getHeight() - footer.getHeight()) >> 1) - (resources.coinsHeight >> 1);
-                // Left margin is one thirty-second of the width; slideCard uses it as the pan
+                // Left margin is one thirty-second of the width; slideToCoin uses it as the pan
                 // limit.
                 baseX = canvas.width >> 5;
                 break;
@@ -177,13 +177,13 @@ public final class GameScreen extends Screen {
     }
     
     /**
-     * Sets up the phase named by state; subPhase, scroll position and card visibility are reset
+     * Sets up the phase named by state; subPhase, scroll position and coin visibility are reset
      * first so each phase starts from 0.
      */
     private void enterState(int state) {
         subPhase = 0;
         scrollY = 0;
-        showCards = true;
+        showCoins = true;
         
         switch (state) {
             // Builds the footer slot order: human first, then the others.
@@ -209,7 +209,7 @@ public final class GameScreen extends Screen {
                 if (state == 26) {
                     // place the first two coins left and right of the centre
                     panOffset = -baseX;
-                    showCards = false;
+                    showCoins = false;
                     // Example: width 176 puts coin 0 at 88 - 5 - halfWidth/2, coin 1 mirrored on
                     // the right side.
                     controller.currentPlayer.route.get(0).x = (canvas.width >> 1) - (canvas.width >> 5) - (Coin.halfWidth >> 1);
@@ -222,7 +222,7 @@ public final class GameScreen extends Screen {
                 }
                 selectedSlot = 0;
                 // The human's selection starts on the first route coin.
-                selectedCard = controller.currentPlayer.route.get(selectedSlot);
+                selectedCoin = controller.currentPlayer.route.get(selectedSlot);
                 captionAlign = Graphics.LEFT;
                 switch (state) {
                     case 10:
@@ -257,7 +257,7 @@ public final class GameScreen extends Screen {
             case 11:
                 // 11, 15 and 27 are the coin-picking phases; tap, blink counter and timer restart
                 // together.
-                showCards = false;
+                showCoins = false;
                 tapPending = false;
                 idleTicks = 0;
                 stopwatch.reset();
@@ -265,7 +265,7 @@ public final class GameScreen extends Screen {
                 
             // Falls into 16 and 12, but with subPhase 1 so the slide step is skipped.
             case 28:
-                showCards = false;
+                showCoins = false;
                 subPhase = 1;
                 stopwatch.reset();
             case 16:
@@ -273,9 +273,9 @@ public final class GameScreen extends Screen {
                 waiting = false;
                 // The coin chosen by selectTarget; state 12 hides it first and updateState sets it
                 // again after 1500 ms to make it appear.
-                selectedCard = controller.currentPlayer.target;
+                selectedCoin = controller.currentPlayer.target;
                 if (state == 12)
-                    selectedCard.selected = false;
+                    selectedCoin.selected = false;
                 break;
                 
             // Falls into 17 to clear the input and wrap the question text.
@@ -292,7 +292,7 @@ public final class GameScreen extends Screen {
                     setCaption(Strings.text[Strings.QUESTION_CAPTION]);
                 }
                 setBodyText(controller.question.label);
-                showCards = false;
+                showCoins = false;
                 break;
                 
             // Result phases fill the seat rows ranked, mode 0, then fall through to set the prompt
@@ -315,16 +315,16 @@ public final class GameScreen extends Screen {
                 // Falls into 30 to reset tap, blink counter and timer.
                 CardView.setSelectedItem(controller.matchWinner);
             case 30:
-                showCards = false;
+                showCoins = false;
                 tapPending = false;
                 idleTicks = 0;
                 stopwatch.reset();
                 break;
                 
-            // Falls into 32; only 36 and 20 hide the cards.
+            // Falls into 32; only 36 and 20 hide the coins.
             case 36:
             case 20:
-                showCards = false;
+                showCoins = false;
             case 32:
                 // Starts the badge animation counted in updateState.
                 animFrame = 0;
@@ -333,7 +333,7 @@ public final class GameScreen extends Screen {
                 
             case 24:
                 // During the human's choice the coins are hidden; for opponents they stay visible.
-                showCards = !controller.isHumanTurn();
+                showCoins = !controller.isHumanTurn();
                 tapPending = false;
                 setCaption(Strings.text[Strings.CHOICE_CAPTION]);
                 setBodyText(Strings.text[Strings.CHOICE_BODY]);
@@ -342,7 +342,7 @@ public final class GameScreen extends Screen {
                 break;
                 
             case 25:
-                showCards = false;
+                showCoins = false;
                 stopwatch.reset();
                 if (!controller.challengeAccepted) {
                     setHelpText(controller.currentPlayer.name + Strings.text[Strings.CHOICE_OPPONENT_SUFFIX]);
@@ -350,7 +350,7 @@ public final class GameScreen extends Screen {
                 break;
                 
             case 29:
-                showCards = false;
+                showCoins = false;
                 captionAlign = Graphics.LEFT;
                 setCaption(controller.currentPlayer.name + Strings.text[Strings.VERSUS] + controller.currentPlayer.opponent.name);
                 // With no match active no cell is highlighted; otherwise the first cell is.
@@ -367,7 +367,7 @@ public final class GameScreen extends Screen {
                 break;
                 
             case 100:
-                showCards = false;
+                showCoins = false;
                 highlight = -1;
                 assignSeats(controller.rankedPlayers, (byte)1);
                 helpLines = null;
@@ -392,7 +392,7 @@ public final class GameScreen extends Screen {
      * Moves the table one step so the coin drifts toward the centre line. Returns true while still
      * moving; moveDir stops it from reversing inside one slide.
      */
-    private boolean slideCard(Coin coin) {
+    private boolean slideToCoin(Coin coin) {
         // Left pan is limited by the width minus coinsWidth and two margins.
         if (moveDir <= 0 && coin.x + panOffset > (canvas.width >> 1) - baseX && panOffset > canvas.width - resources.coinsWidth - (baseX << 1)) {
             panOffset -= canvas.width >> 5;
@@ -481,7 +481,7 @@ public final class GameScreen extends Screen {
             case 14:
                 switch (subPhase) {
                     case 0:
-                        if (!slideCard(selectedCard)) {
+                        if (!slideToCoin(selectedCoin)) {
                             stopwatch.reset();
                             subPhase++;
                         }
@@ -510,8 +510,8 @@ public final class GameScreen extends Screen {
                             // Outside phase 27 the table then slides to the new coin.
                             if (pendingSelect) {
                                 pendingSelect = false;
-                                selectedCard = controller.currentPlayer.route.get(selectedSlot);
-                                setCaption(Strings.text[Strings.COIN_KIND_BASE + selectedCard.kind]);
+                                selectedCoin = controller.currentPlayer.route.get(selectedSlot);
+                                setCaption(Strings.text[Strings.COIN_KIND_BASE + selectedCoin.kind]);
                                 if (phase != 27) {
                                     subPhase = 1;
                                 }
@@ -526,7 +526,7 @@ public final class GameScreen extends Screen {
                             break;
                             
                         case 1:
-                            if (!slideCard(selectedCard)) {
+                            if (!slideToCoin(selectedCoin)) {
                                 subPhase = 0;
                             }
                             break;
@@ -541,7 +541,7 @@ public final class GameScreen extends Screen {
                 switch (subPhase) {
                     case 0:
                         if (!controller.isHumanTurn()) {
-                            if (!slideCard(selectedCard)) {
+                            if (!slideToCoin(selectedCoin)) {
                                 stopwatch.reset();
                                 subPhase++;
                             }
@@ -560,7 +560,7 @@ public final class GameScreen extends Screen {
                             controller.flushPendingState();
                         } else {
                             if (phase == 12) {
-                                selectedCard.selected = true;
+                                selectedCoin.selected = true;
                             } else {
                                 idleTicks = 3;
                             }
@@ -714,7 +714,7 @@ public final class GameScreen extends Screen {
                 now = stopwatch.update();
                 switch (subPhase) {
                     case 0:
-                        showCards = false;
+                        showCoins = false;
                         boardRow.markDirty();
                         // From 2.5 s the correct answer blinks; at 5 s the result text follows.
                         if (now >= 2500L) {
@@ -724,7 +724,7 @@ public final class GameScreen extends Screen {
                             subPhase = 1;
                         }
                         if (subPhase == 1) {
-                            showCards = true;
+                            showCoins = true;
                             waiting = true;
                             stopwatch.reset();
                             if (controller.lastResult == 0) {
@@ -782,7 +782,7 @@ public final class GameScreen extends Screen {
     private void resetState() {
         subPhase = 0;
         phase = 0;
-        showCards = false;
+        showCoins = false;
         tapPending = false;
         controller.reset();
     }
@@ -1259,7 +1259,7 @@ public final class GameScreen extends Screen {
         }
     }
     
-    private void drawTable(Graphics g, byte mode) {
+    private void drawRoute(Graphics g, byte mode) {
         for (int index = 0; index < controller.currentPlayer.route.size; index++) {
             Coin coin;
             (coin = controller.currentPlayer.route.coins[index]).drawIcon(g, baseX + panOffset, baseY);
@@ -1277,12 +1277,12 @@ public final class GameScreen extends Screen {
         }
     }
     
-    private void drawCards(Graphics g) {
+    private void drawCoins(Graphics g) {
         int length = controller.sportsData.length;
         for (int index = 0; index < length; index++) {
             Coin coin;
             // Draws unowned coins, plus the selected coin and any marked selected.
-            if ((coin = controller.sportsData[index]).owner == null || coin.selected || coin == selectedCard) {
+            if ((coin = controller.sportsData[index]).owner == null || coin.selected || coin == selectedCoin) {
                 coin.drawIcon(g, baseX + panOffset, baseY);
             }
         }
@@ -1338,9 +1338,9 @@ public final class GameScreen extends Screen {
                 break;
                 
             case 1:
-                // Cards are drawn before the header so the header covers them.
-                if (showCards) {
-                    drawCards(g);
+                // Coins are drawn before the header so the header covers them.
+                if (showCoins) {
+                    drawCoins(g);
                 }
                 g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
                 if (caption != null) {
@@ -1360,9 +1360,9 @@ public final class GameScreen extends Screen {
                     case 15:
                     case 27:
                         boolean isHuman = controller.isHumanTurn();
-                        drawTable(g, phase == 27 ? (byte)1 : (byte)0);
+                        drawRoute(g, phase == 27 ? (byte)1 : (byte)0);
                         if (isHuman && subPhase == 0) {
-                            selectedCard.draw(g, baseX + panOffset, baseY);
+                            selectedCoin.draw(g, baseX + panOffset, baseY);
                         }
                         if (phase == 27) {
                             drawLines(g, helpLines, canvas.width >> 1, 
@@ -1377,20 +1377,20 @@ public final class GameScreen extends Screen {
                         
                     case 28:
                         // Falls into 12 and 16 for the blinking selected coin.
-                        drawTable(g, (byte)1);
+                        drawRoute(g, (byte)1);
                         drawOpponentBar(g);
                     case 12:
                     case 16:
                         switch (subPhase) {
                             case 1:
                                 if (idleTicks % 3 == 0) {
-                                    selectedCard.draw(g, baseX + panOffset, baseY);
+                                    selectedCoin.draw(g, baseX + panOffset, baseY);
                                 }
                                 break;
                                 
                             case 2:
                                 if (phase == 28) {
-                                    selectedCard.drawIcon(g, baseX + panOffset, baseY);
+                                    selectedCoin.drawIcon(g, baseX + panOffset, baseY);
                                 }
                                 break;
                         }

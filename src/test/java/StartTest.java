@@ -19,7 +19,7 @@ public class StartTest {
         });
         assertEquals("Press any key", SplashScreen.hint);
         assertTrue(GameCanvas2.canvas.currentScreen instanceof SplashScreen);
-        assertEquals(21, GameScreen.cardFrames.length);
+        assertEquals(21, GameScreen.sportIcons.length);
         assertEquals(8, GameCanvas2.countryNames.length);
         assertTrue(GameCanvas2.buttonImage != null && GameScreen.placeImage != null);
 
