@@ -59,7 +59,7 @@ public final class GameStateMachine
     // List of players for ranking display
     public ItemList rankedPlayers;
     /**
-     * Not used in the methods shown here.
+     * Per difficulty, the percentage that scales the bots' guess range and reply threshold.
      */
     public static final short[] pointsTable = new short[]{100, 75, 45};
     public static int difficulty = 0;
